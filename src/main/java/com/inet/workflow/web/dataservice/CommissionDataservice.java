@@ -1,0 +1,42 @@
+package com.inet.workflow.web.dataservice;
+
+import com.inet.workflow.web.bo.CommissionBO;
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.SecurityUtil;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+@Named(value = "cloudwflcommissionlist")
+@XPortalDataService(roles = { "$firm_user" }, description = "Commision service")
+@XPortalPageRequest(uri = "cloud/workflow/commission/list", inherit = true, result = "json-xstream")
+public class CommissionDataservice extends DataServiceMarker {
+
+	@Inject
+	private CommissionBO commissionBO;
+
+	@Override
+	protected final WebDataService service(AbstractBaseAction action, Map<String, Object> parameters)
+			throws WebOSBOException {
+		String zone = XParamUtils.getString("zone", parameters);
+		String context = XParamUtils.getString("context", parameters);
+		String owner = SecurityUtil.getPrincipal();
+
+		SearchDTO result = commissionBO.query(zone, context, owner);
+		if (result == null) {
+			result = new SearchDTO();
+		}
+
+		return new ObjectWebDataservice(result);
+	}
+}

@@ -1,0 +1,91 @@
+package com.inet.workflow.web.dataservice;
+
+import com.inet.workflow.web.data.SubProcessArcDTO;
+import com.inet.workflow.web.model.GraphProcessModel;
+import com.inet.workflow.web.model.TaskNodeModel;
+import com.inet.xportal.nosql.web.data.SearchDTO;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
+
+/**
+ * detect a zone between the given two zones in graph.
+ */
+@Named("cloudwflarcdetect")
+@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph Arc service")
+@XPortalPageRequest(uri = "cloud/workflow/arc/detect",
+        inherit = true,
+        result = "json-xstream")
+public class GraphArcDetectDataservice extends GraphAbstractDataservice {
+
+    /**
+     * start reports which task is external: 0 for neither, 1 for the first, 2 for the second. When
+     * both are external the second check runs last, so start ends as 2.
+     */
+    @Override
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
+
+        Object[] arcInformationObjects = graphArcCheck(action, parameters);
+        GraphProcessModel processModel = (GraphProcessModel) arcInformationObjects[0];
+        TaskNodeModel task1 = (TaskNodeModel) arcInformationObjects[1];
+        TaskNodeModel task2 = (TaskNodeModel) arcInformationObjects[2];
+
+        SubProcessArcDTO arcDTO = new SubProcessArcDTO();
+        arcDTO.setStart(0);
+        if (task1.isExternal()) {
+            arcDTO.setStart(1);
+            // The node list is filled from the task nodes queried for this graph and the request's
+            // "context" parameter.
+            TaskListBuilder(arcDTO.getNodes(), processModel, (String) XParamUtils.getString("context", parameters),
+                    task1.getProcessDefinition());
+        }
+        if (task2.isExternal()) {
+            // This runs independently of the first check, so when both tasks are external the list
+            // is filled a second time.
+            arcDTO.setStart(2);
+            TaskListBuilder(arcDTO.getNodes(), processModel, (String) XParamUtils.getString("context", parameters),
+                    task2.getProcessDefinition());
+        }
+
+        return new ObjectWebDataservice<SubProcessArcDTO>(arcDTO);
+    }
+
+    /**
+     * collect the non-external task nodes of the graph that have a node name.
+     * 
+     * @param taskNodes
+     *            the list the found task nodes are added to.
+     * @param processModel
+     * @param context
+     * @param processDefinition
+     */
+    private void TaskListBuilder(List<TaskNodeModel> taskNodes, GraphProcessModel processModel, String context,
+            String processDefinition) {
+        // A null result or a total of zero or less leaves taskNodes unchanged, so the response
+        // then carries an empty node list.
+        SearchDTO<TaskNodeModel> taskList = getTaskActor().queryByGraph(processModel.getUuid(), context);
+        if (taskList == null || taskList.getTotal() <= 0) {
+            return;
+        }
+
+        for (TaskNodeModel task : taskList.getItems()) {
+            // External nodes and nodes with an empty or null name are left out.
+            if (task.isExternal() || !StringUtils.hasLength(task.getNodeName())) {
+                continue;
+            }
+            taskNodes.add(task);
+        }
+    }
+
+}

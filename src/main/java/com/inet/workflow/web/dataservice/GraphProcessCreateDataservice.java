@@ -1,0 +1,32 @@
+package com.inet.workflow.web.dataservice;
+
+import com.inet.workflow.web.model.GraphProcessModel;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+
+import java.util.Map;
+
+import javax.inject.Named;
+
+/**
+ * <code>GraphProcessCreateDataservice</code> class implements the creation for a new process graph instance
+ */
+@Named(value = "cloudwfldefproccreate")
+@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalPageRequest(uri = "cloud/workflow/defproc/create", inherit = true, transaction = true, xssLevel = -1, result = "json-xstream")
+public class GraphProcessCreateDataservice extends GraphProcessAbstractDataservice {
+
+    /**
+     * Delegates to processCreation. The returned model carries a uuid only when storing succeeded,
+     * and this request sets xssLevel -1.
+     */
+    @Override
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> requests) throws WebOSBOException {
+        GraphProcessModel process = processCreation(action, requests);
+        return new ObjectWebDataservice(process);
+    }
+}

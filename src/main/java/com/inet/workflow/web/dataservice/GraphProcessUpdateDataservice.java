@@ -1,0 +1,31 @@
+package com.inet.workflow.web.dataservice;
+
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+
+import java.util.Map;
+
+import javax.inject.Named;
+
+/**
+ * The xssLevel = -1 setting is the only difference from the metadata endpoint, which makes the
+ * same processUpdate(true, ...) call.
+ */
+@Named("cloudwfldefprocupdate")
+@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalPageRequest(uri = "cloud/workflow/defproc/update", inherit = true, transaction = true, xssLevel = -1, result = "json-xstream")
+public class GraphProcessUpdateDataservice extends GraphProcessAbstractDataservice {
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+		return new ObjectWebDataservice(processUpdate(true, action, params));
+	}
+
+}

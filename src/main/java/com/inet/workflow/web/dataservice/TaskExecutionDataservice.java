@@ -1,0 +1,65 @@
+package com.inet.workflow.web.dataservice;
+
+import com.inet.workflow.web.bo.TaskUtilBO;
+import com.inet.workflow.web.model.TaskModel;
+import com.inet.workflow.web.util.BusinessUtil;
+import com.inet.xportal.web.action.AbstractBaseAction;
+import com.inet.xportal.web.annotation.XPortalDataService;
+import com.inet.xportal.web.annotation.XPortalPageRequest;
+import com.inet.xportal.web.data.ViolationDTO;
+import com.inet.xportal.web.exception.WebOSBOException;
+import com.inet.xportal.web.interfaces.DataServiceMarker;
+import com.inet.xportal.web.interfaces.ObjectWebDataservice;
+import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.SecurityUtil;
+import com.inet.xportal.web.util.XParamUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.apache.shiro.util.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * User task execution service
+ *
+ */
+@Named("cloudwfltaskexecution")
+@XPortalPageRequest(uri = "cloud/workflow/mytask/execution", inherit = true, transaction = true, result = "json-xstream")
+@XPortalDataService(roles = "$firm_user", description = "Workflow Task service")
+public class TaskExecutionDataservice extends DataServiceMarker {
+    private static final Logger logger = LoggerFactory.getLogger(TaskExecutionDataservice.class);
+
+    @Inject
+    private TaskUtilBO wftaskBO;
+
+    /**
+     * Executes a task for the current principal along the "direction" argument, with the "note"
+     * argument attached. It runs in a transaction, as declared on the class.
+     */
+    @Override
+    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
+
+        String taskId = XParamUtils.getString("task", multiTaskArgs);
+        if (!StringUtils.hasLength(taskId)) {
+            logger.error("The task ID is required");
+            ba.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_ID_MISSED"));
+            throw new WebOSBOException("Bad request!");
+        }
+
+        // The request arguments pass through variableBuilder into a new map, and that map is
+        // handed to taskExecute as the variables.
+        Map<String, Object> variables = new HashMap<>();
+
+        BusinessUtil.variableBuilder(variables, multiTaskArgs);
+
+        TaskModel taskModel = this.wftaskBO.taskExecute(ba, taskId, XParamUtils.getString("direction", multiTaskArgs), XParamUtils.getString("note", multiTaskArgs), SecurityUtil.getPrincipal(), SecurityUtil.getAlias(), variables);
+
+        return new ObjectWebDataservice(taskModel);
+    }
+
+}
