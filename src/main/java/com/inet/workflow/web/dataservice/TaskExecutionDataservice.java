@@ -1,6 +1,7 @@
 package com.inet.workflow.web.dataservice;
 
 import com.inet.workflow.web.bo.TaskUtilBO;
+import com.inet.workflow.web.data.VariableProxy;
 import com.inet.workflow.web.model.TaskModel;
 import com.inet.workflow.web.util.BusinessUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -53,7 +54,7 @@ public class TaskExecutionDataservice extends DataServiceMarker {
 
         // The request arguments pass through variableBuilder into a new map, and that map is
         // handed to taskExecute as the variables.
-        Map<String, Object> variables = new HashMap<>();
+        Map<String, VariableProxy> variables = new HashMap<>();
 
         BusinessUtil.variableBuilder(variables, multiTaskArgs);
 

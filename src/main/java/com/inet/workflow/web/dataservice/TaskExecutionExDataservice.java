@@ -1,6 +1,7 @@
 package com.inet.workflow.web.dataservice;
 
 import com.inet.workflow.web.bo.TaskUtilBO;
+import com.inet.workflow.web.data.VariableProxy;
 import com.inet.workflow.web.model.TaskModel;
 import com.inet.workflow.web.util.BusinessUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -50,7 +51,7 @@ public class TaskExecutionExDataservice extends DataServiceMarker {
 
         // The request arguments are gathered first, then the upload data is added to the same map
         // before the task is executed.
-        Map<String, Object> variables = new HashMap<>();
+        Map<String, VariableProxy> variables = new HashMap<>();
 
         BusinessUtil.variableBuilder(variables, multiTaskArgs);
         // The cast has to go through Object to compile. It holds because the page request declares
