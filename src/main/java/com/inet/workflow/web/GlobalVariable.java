@@ -251,7 +251,8 @@ public class GlobalVariable {
             // after passing it to setAttribute.
             return new JSONObject();
         }
-        return (JSONObject) proxy.getValue();
+        // A stored value comes back from the database as a bean, not a JSONObject.
+        return JSONObject.fromObject(proxy.getValue());
     }
 
     /**

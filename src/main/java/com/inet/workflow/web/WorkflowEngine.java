@@ -167,25 +167,22 @@ public final class WorkflowEngine extends MemEngine {
     public ProcessInstanceModel preload(String site, String zone, String context, String resourceID, String authorCode, String authorName) throws Exception {
         ProcessInstanceModel model = processBO.load(resourceID);
         if (model != null) {
+            logger.debug("process {} variable is creating...", resourceID);
+            // Set before the definition is loaded, because external graphs are looked up in the
+            // variable's zone. Wraps the persisted map directly, so the process ID, author code
+            // and author name are also written into the model's map.
+            GlobalVariable variableClone = new GlobalVariable(model.getVariables());
+            variableClone.setProcess(resourceID);
+            variableClone.setAuthor(authorCode);
+            variableClone.setAuthorName(authorName);
+            variableClone.setSite(site);
+            variableClone.setZone(zone);
+            variableClone.setContext(context);
+            setVariable(variableClone);
             logger.debug("processDefinition..");
             // The fresh list records business node types already registered, shared across all
             // external graphs of this definition.
             processDefinition(resourceID, model.getGraph(), true, new ArrayList<String>());
-            logger.debug("process {} variable is creating...", graphProduction);
-            // Variables are set only when a graph definition was loaded; otherwise the engine
-            // keeps whatever variable it had before.
-            if (StringUtils.hasLength(graphProduction)) {
-                // Wraps the persisted map directly, so the process ID, author code and author name
-                // are also written into the model's map.
-                GlobalVariable variableClone = new GlobalVariable(model.getVariables());
-                variableClone.setProcess(resourceID);
-                variableClone.setAuthor(authorCode);
-                variableClone.setAuthorName(authorName);
-                variableClone.setSite(site);
-                variableClone.setZone(zone);
-                variableClone.setContext(context);
-                setVariable(variableClone);
-            }
         }
         return model;
     }
@@ -518,23 +515,22 @@ public final class WorkflowEngine extends MemEngine {
                         VariableProxy proxy = variableMap.get(key);
                         // Lazy values are stored as BigData and the variable keeps only the
                         // returned ID. The earlier stored BigData for the same key is removed
-                        // first, so only the newest copy remains. The value must be a byte array.
+                        // first, so only the newest copy remains. The value is the uploaded File.
                         if (proxy.lazyProxy()) {
                             // BigData is being replaced
                             if (getVariable().getVariables().containsKey(key)) {
                                 VariableProxy oldProxy = getVariable().getVariable(key);
-                                if (oldProxy.lazyProxy()) {
+                                if (oldProxy.isProxy()) {
                                     BigDataBO bigDataBO = WebContext.INSTANCE.cache().getBean(BigDataBO.class);
                                     bigDataBO.remove((String) oldProxy.getValue());
                                 }
                             }
 
                             BigDataModel dataModel = new BigDataModel();
-                            dataModel.setContent((byte[]) proxy.getValue());
                             dataModel.setMimetype(proxy.getMimetype());
                             dataModel.setFile(proxy.getName());
                             BigDataBO bigDataBO = WebContext.INSTANCE.cache().getBean(BigDataBO.class);
-                            String uuid = bigDataBO.add(dataModel);
+                            String uuid = bigDataBO.add((java.io.File) proxy.getValue(), dataModel);
                             getVariable().setVariable(key, new VariableProxy(uuid, proxy.getMimetype(), proxy.getName()));
                         } else {
                             // Only the value is carried over; the mimetype and name of a non-lazy
@@ -569,7 +565,8 @@ public final class WorkflowEngine extends MemEngine {
                     if (pModel != null && !CollectionUtils.isEmpty(pModel.getVariables())) {
                         for (String key : pModel.getVariables().keySet()) {
                             logger.debug("Variable {} mapping value.", key);
-                            if (ProcessConstant.AUTHOR_CODE.equals(key) || ProcessConstant.AUTHOR_NAME.equals(key)) {
+                            if (ProcessConstant.AUTHOR_CODE.equals(key) || ProcessConstant.AUTHOR_NAME.equals(key)
+                                    || ProcessConstant.TASK_ID.equals(key) || ProcessConstant.TASK_ACTOR_ID.equals(key)) {
                                 continue;
                             }
                             VariableProxy proxy = pModel.getVariables().get(key);

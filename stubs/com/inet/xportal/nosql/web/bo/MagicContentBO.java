@@ -36,6 +36,8 @@ import org.bson.types.ObjectId;
  */
 public abstract class MagicContentBO<T> {
     private static final JsonConfig TO_JSON = new JsonConfig();
+    /** Stands for '.' in a stored field name, where MongoDB refuses it (map keys such as file names). */
+    private static final char DOT = '\uFF0E';
 
     static {
         TO_JSON.registerDefaultValueProcessor(String.class, type -> JSONNull.getInstance());
@@ -166,7 +168,7 @@ public abstract class MagicContentBO<T> {
         JsonConfig config = new JsonConfig();
         config.setRootClass(getClassConvetor());
         config.setClassMap(childrenConvertMap());
-        T model = (T) JSONObject.toBean(JSONObject.fromObject(doc), config);
+        T model = (T) JSONObject.toBean(JSONObject.fromObject(fromBson(doc)), config);
         try {
             if (id instanceof ObjectId && PropertyUtils.isWriteable(model, "uuid")) {
                 PropertyUtils.setSimpleProperty(model, "uuid", ((ObjectId) id).toHexString());
@@ -206,7 +208,7 @@ public abstract class MagicContentBO<T> {
             }
             Document doc = new Document();
             for (Object key : json.keySet()) {
-                doc.put((String) key, toBson(json.get(key)));
+                doc.put(((String) key).replace('.', DOT), toBson(json.get(key)));
             }
             return doc;
         }
@@ -221,5 +223,24 @@ public abstract class MagicContentBO<T> {
             return null;
         }
         return value instanceof Integer ? Long.valueOf((Integer) value) : value;
+    }
+
+    /** Stored values with the field names as given. */
+    private static Object fromBson(Object value) {
+        if (value instanceof Document) {
+            Document doc = new Document();
+            for (Map.Entry<String, Object> field : ((Document) value).entrySet()) {
+                doc.put(field.getKey().replace(DOT, '.'), fromBson(field.getValue()));
+            }
+            return doc;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<Object>();
+            for (Object item : (List<?>) value) {
+                list.add(fromBson(item));
+            }
+            return list;
+        }
+        return value;
     }
 }

@@ -135,6 +135,7 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 				ArcExCondition exCondition = this.arcExBO.loadByArcCondID(conditionUUID, context);
 				if (exCondition == null) {
 					exCondition = new ArcExCondition();
+					exCondition.setArcConditionUUID(conditionUUID);
 					exCondition.setContext(context);
 					exCondition.setCondition(condition);
 					exCondition.setScriptTemplateID(scriptTemplateID);

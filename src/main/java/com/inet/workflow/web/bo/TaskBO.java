@@ -534,7 +534,7 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 		Query q = new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
-				.field("status").notEqual(TaskState.Completed.name())//
+				.field("status").equal(TaskState.Completed.name())//
 				.field("actors").in(actors);
 		return super.query((QueryImpl) q);
 	}

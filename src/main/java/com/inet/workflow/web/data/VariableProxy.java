@@ -42,12 +42,12 @@ public class VariableProxy {
 
     public VariableProxy(String url, String mimetype, String name) {
         this.value = url;
-        this.mimetype = "";
-        this.name = "";
+        this.mimetype = mimetype;
+        this.name = name;
     }
 
     /**
-     * This is the only constructor that keeps the given mimetype and name unchanged.
+     * A file still to be stored, with its mimetype and name.
      */
     public VariableProxy(File value, String mimetype, String name) {
         this.value = value;

@@ -45,7 +45,7 @@ public class GraphArcDetectDataservice extends GraphAbstractDataservice {
         arcDTO.setStart(0);
         if (task1.isExternal()) {
             arcDTO.setStart(1);
-            // The node list is filled from the task nodes queried for this graph and the request's
+            // The node list is filled from the task nodes of the external's graph and the request's
             // "context" parameter.
             TaskListBuilder(arcDTO.getNodes(), processModel, (String) XParamUtils.getString("context", parameters),
                     task1.getProcessDefinition());
@@ -62,7 +62,7 @@ public class GraphArcDetectDataservice extends GraphAbstractDataservice {
     }
 
     /**
-     * collect the non-external task nodes of the graph that have a node name.
+     * collect the non-external named task nodes of the published graph named processDefinition.
      * 
      * @param taskNodes
      *            the list the found task nodes are added to.
@@ -74,7 +74,8 @@ public class GraphArcDetectDataservice extends GraphAbstractDataservice {
             String processDefinition) {
         // A null result or a total of zero or less leaves taskNodes unchanged, so the response
         // then carries an empty node list.
-        SearchDTO<TaskNodeModel> taskList = getTaskActor().queryByGraph(processModel.getUuid(), context);
+        GraphProcessModel external = getGraphBO().productionByName(processModel.getZone(), processDefinition);
+        SearchDTO<TaskNodeModel> taskList = external == null ? null : getTaskActor().queryByGraph(external.getUuid(), context);
         if (taskList == null || taskList.getTotal() <= 0) {
             return;
         }

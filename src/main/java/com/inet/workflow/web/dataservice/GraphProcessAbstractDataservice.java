@@ -161,8 +161,8 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
     /**
      * Updates a stored process, found by uuid within the zone, and within the service when one is
      * given. A missing uuid, an unknown process or an ARCHIVED process is rejected. Only non-empty
-     * request fields are copied onto the stored item. With isMetadataOnly the graph is left
-     * untouched and the hook is skipped.
+     * request fields are copied onto the stored item. With isMetadataOnly, or without content, the
+     * graph is left untouched and the hook is skipped.
      */
     protected GraphProcessModel processUpdate(boolean isMetadataOnly, AbstractBaseAction action, Map<String, Object> requests) throws WebOSBOException {
         // check id
@@ -207,7 +207,7 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
         }
         // The metadata-only path returns the stored item, while the full path returns the request
         // model.
-        if (isMetadataOnly) {
+        if (isMetadataOnly || !StringUtils.hasLength(process.getContent())) {
             getGraphBO().update(item.getUuid(), item);
             return item;
         }
@@ -349,7 +349,7 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
         process.setContent(item.getContent().replace(String.format("name=\"%s\"", item.getName()), String.format("name=\"%s\"", process.getName())));
         process.setNodeTypes(item.getNodeTypes());
         // check actor, arc
-        SearchDTO modelActors = actorBO.queryByGraph(item.getUuid(), context);
+        SearchDTO modelActors = actorBO.queryByGraph(item.getUuid(), null);
         if (modelActors != null && modelActors.getTotal() > 0) {
             Map<String, List<ArcConditionModel>> arcs = new HashMap<String, List<ArcConditionModel>>();
             for (TaskNodeModel actor : (List<TaskNodeModel>) modelActors.getItems()) {
@@ -383,7 +383,9 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
         if (!CollectionUtils.isEmpty(actors) && StringUtils.hasLength(context)) {
             for (TaskNodeModel source : actors) {
                 String taskID = null;
-                TaskNodeAttribute attribute = taskAttrBO.loadByTaskActorID(source.getUuid(), context);
+                // The add gave source the copy's node id, so the parent's node is found by name.
+                String sourceID = actorBO.loadByName(parent, null, source.getNodeName()).getUuid();
+                TaskNodeAttribute attribute = taskAttrBO.loadByTaskActorID(sourceID, context);
                 if (attribute != null) {
                     TaskNodeModel target = actorBO.loadByName(process.getUuid(), null, source.getNodeName());
                     if (target != null) {
@@ -396,7 +398,7 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
                 List<ArcConditionModel> arcConditions = arcs.get(source.getNodeName());
                 if (!CollectionUtils.isEmpty(arcConditions) && StringUtils.hasLength(taskID)) {
                     for (ArcConditionModel arc : arcConditions) {
-                        ArcExCondition attr = arcExtBO.loadByArcCondID(arc.getUuid(), context);
+                        ArcExCondition attr = arcExtBO.loadByArcCondID(arcBO.loadByName(sourceID, arc.getArcTo(), null).getUuid(), context);
                         if (attr != null) {
                             ArcConditionModel target = arcBO.loadByName(taskID, arc.getArcTo(), context);
                             if (target != null) {

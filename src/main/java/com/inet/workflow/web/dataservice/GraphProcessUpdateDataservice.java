@@ -12,8 +12,8 @@ import java.util.Map;
 import javax.inject.Named;
 
 /**
- * The xssLevel = -1 setting is the only difference from the metadata endpoint, which makes the
- * same processUpdate(true, ...) call.
+ * Unlike the metadata endpoint, it accepts XML (xssLevel = -1) and stores the new content with
+ * its nodes and arcs through processUpdate(false, ...).
  */
 @Named("cloudwfldefprocupdate")
 @XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
@@ -25,7 +25,7 @@ public class GraphProcessUpdateDataservice extends GraphProcessAbstractDataservi
 	 */
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-		return new ObjectWebDataservice(processUpdate(true, action, params));
+		return new ObjectWebDataservice(processUpdate(false, action, params));
 	}
 
 }

@@ -65,10 +65,10 @@ public class GraphVisualDataservice extends DataServiceMarker {
 		}
 
 		// get task actor
-		SearchDTO taskActor = taskActorBO.queryByGraph(graph.getUuid(), zone);
+		SearchDTO taskActor = taskActorBO.queryByGraph(graph.getUuid(), XParamUtils.getString("context", params));
 
-		// Arc conditions are looked up by graph id only, while task nodes are also scoped by zone.
-		// Both use the loaded graph's uuid.
+		// Arc conditions are looked up by graph id only, while task nodes also get the context's
+		// attributes. Both use the loaded graph's uuid.
 		SearchDTO arcCondition = arcBO.queryByGraph(graph.getUuid());
 
 		// Empty or null query results are sent as null lists rather than empty ones, so the client

@@ -945,7 +945,7 @@ public class WorkflowBusinessContext extends MemNode {
                          */
                         if (machineDecision() && decs.size() > 0) {
                             decision = "";
-                            if (taskModel.isMachineDecision()) {
+                            if (taskModel.isMultiDecision()) {
                                 String sp = "";
                                 for (String dec : decs.keySet()) {
                                     //concat all keys

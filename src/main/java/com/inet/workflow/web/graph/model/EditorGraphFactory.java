@@ -304,7 +304,7 @@ public class EditorGraphFactory {
                 XmlExternal xmlExternal = formerExternals.get( arcState.getStart() );
                 // An arc whose members were not exported above is skipped without an error.
                 if( xmlExternal != null && formerExternals.containsKey( arcState.getStart() )
-                    && formerExternals.containsKey( arcState.getEnd() ) ) {
+                    && ( formerNodes.containsKey( arcState.getEnd() ) || formerExternals.containsKey( arcState.getEnd() ) ) ) {
                     XmlExternalArc xmlExternalArc = new XmlExternalArc();
                     // Names the node inside the start external where the arc leaves.
                     xmlExternalArc.setFrom( arcState.getExternalStart() );
@@ -327,7 +327,7 @@ public class EditorGraphFactory {
                 logger.debug( "Arcs state start {} found {}", arcState.getStart(), xmlNode );
 
                 if( xmlNode != null && formerNodes.containsKey( arcState.getStart() )
-                    && formerNodes.containsKey( arcState.getEnd() ) ) {
+                    && ( formerNodes.containsKey( arcState.getEnd() ) || formerExternals.containsKey( arcState.getEnd() ) ) ) {
                     XmlArc xmlArc = new XmlArc();
                     xmlArc.setName( arcState.getLabel() );
 
