@@ -165,20 +165,10 @@ public final class WorkflowEngine extends MemEngine {
      * @return loaded process instance model.
      */
     public ProcessInstanceModel preload(String site, String zone, String context, String resourceID, String authorCode, String authorName) throws Exception {
-        ProcessInstanceModel model = processBO.load(resourceID);
+        // The variables are set as ruleInit sets them, before the definition is loaded, because
+        // external graphs are looked up in the variable's zone.
+        ProcessInstanceModel model = ruleInit(site, zone, context, resourceID, authorCode, authorName);
         if (model != null) {
-            logger.debug("process {} variable is creating...", resourceID);
-            // Set before the definition is loaded, because external graphs are looked up in the
-            // variable's zone. Wraps the persisted map directly, so the process ID, author code
-            // and author name are also written into the model's map.
-            GlobalVariable variableClone = new GlobalVariable(model.getVariables());
-            variableClone.setProcess(resourceID);
-            variableClone.setAuthor(authorCode);
-            variableClone.setAuthorName(authorName);
-            variableClone.setSite(site);
-            variableClone.setZone(zone);
-            variableClone.setContext(context);
-            setVariable(variableClone);
             logger.debug("processDefinition..");
             // The fresh list records business node types already registered, shared across all
             // external graphs of this definition.
