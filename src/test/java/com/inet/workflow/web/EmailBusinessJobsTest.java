@@ -3,15 +3,12 @@ package com.inet.workflow.web;
 import static com.inet.workflow.web.AttachmentJobsTest.openTask;
 import static com.inet.workflow.web.AttachmentJobsTest.publish;
 import static com.inet.workflow.web.AttachmentJobsTest.start;
-import static com.inet.workflow.web.PortalCalls.call;
+import static com.inet.workflow.web.PortalCalls.logged;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.inet.workflow.web.annotation.XPortalWorkflowBusiness;
 import com.inet.workflow.web.node.WorkflowBusinessContext;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,16 +68,10 @@ class EmailBusinessJobsTest {
     /** Completes the process's open task as alice with the variable amount; returns the mails sent meanwhile. */
     private static List<JSONObject> executeFirst(String process) throws Exception {
         String task = openTask(Z, process);
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
-        try {
-            assertEquals(200, call("alice", "cloud/workflow/mytask/execution", "task", task, "direction", "approve", "_amount", "42").status);
-        } finally {
-            System.setErr(err);
-        }
+        StringBuilder log = new StringBuilder();
+        assertEquals(200, logged(log, "alice", "cloud/workflow/mytask/execution", "task", task, "direction", "approve", "_amount", "42").status);
         List<JSONObject> mails = new ArrayList<>();
-        for (String line : log.toString(StandardCharsets.UTF_8).split("\n")) {
+        for (String line : log.toString().split("\n")) {
             if (line.contains(" portal.mail - ")) {
                 mails.add(JSONObject.fromObject(line.substring(line.indexOf(" - ") + 3)).getJSONObject("message"));
             }

@@ -2,6 +2,8 @@ package com.inet.workflow.web;
 
 import com.inet.xportal.web.host.PortalHost;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -77,6 +79,21 @@ public final class PortalCalls {
                     .append('=').append(URLEncoder.encode(keyValues[i + 1], StandardCharsets.UTF_8));
         }
         return send(user, uri, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Like call, and appends to log what the host logged meanwhile (the host stand-in logs to stderr).
+     */
+    public static Reply logged(StringBuilder log, String user, String uri, String... keyValues) throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(copy, true, StandardCharsets.UTF_8));
+        try {
+            return call(user, uri, keyValues);
+        } finally {
+            System.setErr(err);
+            log.append(copy.toString(StandardCharsets.UTF_8));
+        }
     }
 
     /**

@@ -10,9 +10,6 @@ import com.inet.workflow.web.bo.TaskBO;
 import com.inet.workflow.web.model.TaskModel;
 import com.inet.xportal.web.context.WebContext;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,17 +115,11 @@ class ProcessRunJobsTest {
         return WebContext.INSTANCE.cache().getBean(ProcessInstanceBO.class).load(process).getCompleted() > 0;
     }
 
-    /** Runs the call and appends what the host logged meanwhile (the host logs to stderr). */
+    /** Runs the call and appends what the host logged meanwhile. */
     static PortalCalls.Reply logged(StringBuilder log, String user, String uri, String ctx, String... more) throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream copy = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(copy, true, StandardCharsets.UTF_8));
-        try {
-            return run(user, uri, ctx, more);
-        } finally {
-            System.setErr(err);
-            log.append(copy.toString(StandardCharsets.UTF_8));
-        }
+        List<String> kv = new ArrayList<>(Arrays.asList("zone", Z, "context", ctx));
+        kv.addAll(Arrays.asList(more));
+        return PortalCalls.logged(log, user, WF + uri, kv.toArray(new String[0]));
     }
 
     /** A graph A(R1) -approve-> B(R2), not yet published. */
