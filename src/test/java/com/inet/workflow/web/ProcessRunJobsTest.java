@@ -165,6 +165,8 @@ class ProcessRunJobsTest {
     void twoUsersWorkATaskEachUntilTheProcessEnds() throws Exception {
         String ctx = "C-work";
         String g = twoSteps(ctx);
+        ok(run("admin", "actormap/create", ctx, "actor", "R3", "member", "bob,carol"));
+        actor(g, ctx, "B", "R2,R3");
         publish(g, ctx);
         String p = start(g, ctx, "_amount", "5");
         start(g, ctx);
@@ -177,12 +179,15 @@ class ProcessRunJobsTest {
         assertEquals(0, ok(call("alice", WF + "ruleengine", "task", a)).json().getJSONObject("lines").getInt("approve"));
         JSONObject next = ok(call("alice", WF + "arc2node", "task", a, "direction", "approve")).json();
         assertEquals("bob", next.getJSONArray("members").getJSONObject(0).getString("usercode"));
+        assertEquals(2, next.getJSONArray("members").size(), next.toString());
         assertEquals("DIRECTION_NOT_FOUND", call("alice", WF + "arc2node", "task", a, "direction", "nope").violation());
         assertEquals("TASK_ID_MISSED", call("alice", WF + "mytask/execution", "task", "000000000000000000000000").violation());
         assertEquals("TASK_NOT_FOUND", call("bob", WF + "mytask/execution", "task", a).violation());
         assertEquals("TASK_NOT_FOUND", call("carol", WF + "mytask/execution", "task", a).violation());
 
-        ok(call("alice", WF + "mytask/execution", "task", a, "direction", "approve", "note", "fine", "_amount", "7"));
+        StringBuilder log = new StringBuilder();
+        ok(PortalCalls.logged(log, "alice", WF + "mytask/execution", "task", a, "direction", "approve", "note", "fine", "_amount", "7"));
+        assertTrue(log.indexOf("\"decision\":\"approve\"") >= 0 && log.indexOf("\"completor\":\"alice\"") >= 0, log.toString());
         JSONArray done = tasks("alice", "mytask/complete", ctx);
         assertEquals(1, done.size());
         assertEquals("Completed", done.getJSONObject(0).getString("status"));
@@ -193,7 +198,6 @@ class ProcessRunJobsTest {
                 .getJSONObject("variables").getJSONObject("amount").getString("value"));
         assertFalse(completed(p));
 
-        StringBuilder log = new StringBuilder();
         ok(logged(log, "bob", "mytask/execution", ctx, "task", b.getString("uuid"), "direction", ""));
         assertEquals("B", tasks("bob", "mytask/complete", ctx).getJSONObject(0).getString("name"));
         assertEquals("A", open("alice", ctx));
@@ -297,6 +301,8 @@ class ProcessRunJobsTest {
         JSONObject s1 = task("bob", ctx, "S1");
         assertEquals("E", s1.getString("external"));
         assertEquals("P" + ctx, s1.getString("externalGraph"));
+        assertEquals("next", ok(call("bob", WF + "task/instance", "task", s1.getString("uuid"))).json().getJSONArray("items").getJSONObject(0).getString("arcName"));
+        assertEquals("S2", ok(call("bob", WF + "arc2node", "task", s1.getString("uuid"), "direction", "next")).json().getString("nodeName"));
         execute("bob", ctx, "S1", "direction", "next");
         execute("bob", ctx, "S2", "direction", "out");
         assertEquals("F", open("alice", ctx));
@@ -309,9 +315,7 @@ class ProcessRunJobsTest {
     void reportsCountOpenLateAndCompletedTasks() throws Exception {
         String ctx = "C-report";
         String g = twoSteps(ctx);
-        for (String n : new String[] {"A", "B"}) {
-            ok(call("admin", WF + "actor/parameter", "task", node(g, ctx, n), "context", ctx, "_timeProcess", "1", "_timeUnit", "2"));
-        }
+        ok(call("admin", WF + "actor/parameter", "task", node(g, ctx, "A"), "context", ctx, "_timeProcess", "1", "_timeUnit", "2"));
         publish(g, ctx);
         start(g, ctx);
         start(g, ctx);

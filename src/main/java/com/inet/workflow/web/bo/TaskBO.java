@@ -224,12 +224,13 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 				.field("status").equal(status) //
 				.field("actors").in(actors);
 
-		// completed <= 0 && expiredTask<系统时间
+		// completed <= 0 && 0 < expiredTask<系统时间
 		// || completed > 0 && timeLate>0
 
 		q.and(q.or(//
 				q.and(//
 						(Criteria) q.criteria("completed").lessThanOrEq(0), //
+						(Criteria) q.criteria("expiredTask").greaterThan(0), //
 						(Criteria) q.criteria("expiredTask").lessThan(new Date().getTime())//
 				), //
 				q.and(//
@@ -269,6 +270,7 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 		q.and(q.or(//
 				q.and(//
 						(Criteria) q.criteria("completed").lessThanOrEq(0), //
+						(Criteria) q.criteria("expiredTask").greaterThan(0), //
 						(Criteria) q.criteria("expiredTask").lessThan(new Date().getTime())//
 				), //
 				q.and(//
@@ -301,6 +303,7 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 		q.and(q.or(//
 				q.and(//
 						(Criteria) q.criteria("completed").lessThanOrEq(0), //
+						(Criteria) q.criteria("expiredTask").greaterThan(0), //
 						(Criteria) q.criteria("expiredTask").lessThan(new Date().getTime())//
 				), //
 				q.and(//
@@ -335,6 +338,7 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 		q.and(q.or(//
 				q.and(//
 						(Criteria) q.criteria("completed").lessThanOrEq(0), //
+						(Criteria) q.criteria("expiredTask").greaterThan(0), //
 						(Criteria) q.criteria("expiredTask").lessThan(new Date().getTime())//
 				), //
 				q.and(//

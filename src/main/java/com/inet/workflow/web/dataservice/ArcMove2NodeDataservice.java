@@ -79,7 +79,7 @@ public class ArcMove2NodeDataservice extends DataServiceMarker {
 		}
 		logger.debug("Node {} is move from {} direction", arc.getArcTo(), direction);
 		TaskNodeBO nodeBO = (TaskNodeBO) WebContext.INSTANCE.cache().getBean(TaskNodeBO.class);
-		TaskNodeModel node = nodeBO.loadByName(task.getGraphUUID(), null, arc.getArcTo());
+		TaskNodeModel node = nodeBO.loadByName(arc.getGraphProcessUUID(), null, arc.getArcTo());
 		if (node == null) {
 			logger.error("Node {} is not found!", arc.getArcTo());
 			action.getViolation().add(new ViolationDTO("NODE_NAME", "NODE_NAME", 1, "NODE_NOT_FOUND"));
@@ -94,7 +94,7 @@ public class ArcMove2NodeDataservice extends DataServiceMarker {
 				ActorMapModel actorMap = actorBO.load(task.getZone(), task.getContext(), actor);
 				if (actorMap != null && !CollectionUtils.isEmpty(actorMap.getMembers())) {
 					for (String member : actorMap.getMembers()) {
-						if (!nodeMember.getMembers().contains(member)) {
+						if (nodeMember.getMembers().stream().noneMatch(user -> member.equals(user.get("usercode")))) {
 							BaseAccountDTO baseUser = ConfigureLoader.INSTANCE.ini().getHdlUserProfile()
 									.loadAccountProfile(member);
 							String userName = String.format("%s %s %s", baseUser.getFname(), baseUser.getMname(),

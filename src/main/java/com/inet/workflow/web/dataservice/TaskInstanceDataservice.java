@@ -138,7 +138,7 @@ public class TaskInstanceDataservice extends DataServiceMarker {
 		// The response carries the raw process variables. The arcs are filtered with the map built
 		// by processVariableBuilder.
 		return new ObjectWebDataservice(new TaskInstanceDTO(zoneUri, processInstance.getVariables(), //
-				filterArc(variables, arcBO.queryByContext(taskInstance.getGraphUUID(), //
+				filterArc(variables, arcBO.queryByContext( //
 						taskInstance.getTaskUUID(), taskInstance.getContext()))));
 	}
 
