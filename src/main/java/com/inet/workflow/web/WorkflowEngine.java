@@ -573,13 +573,12 @@ public final class WorkflowEngine extends MemEngine {
 
                     logger.debug("Decision from user : {}", aDecision);
                     // The task is marked completed in memory and in the database before the token
-                    // moves on. The business node sees the finished task, as stored, before engineComplete
-                    // advances the graph.
+                    // moves on. The business node sees the finished task, as stored, before
+                    // engineComplete advances the graph.
                     workflowTask.setState(TaskState.Completed);
-                    taskBO.complete(taskId, aDecision, getVariable().getAuthor());
+                    task = taskBO.complete(taskId, aDecision, getVariable().getAuthor());
                     // Notify the business node of the completed task
                     if (workflowTask.getToken().getNode() instanceof WorkflowBusinessContext) {
-                        task = taskBO.load(taskId);
                         ((WorkflowBusinessContext) workflowTask.getToken().getNode()).executeCompleted(this, workflowTask.getToken(), task);
                     }
 

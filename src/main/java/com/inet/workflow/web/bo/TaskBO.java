@@ -405,8 +405,10 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 	 * An unknown id is silently ignored. timeLate is completed minus expiredTask: with a deadline
 	 * of 1000 and completion at 1500 it is 500; completion at 800 gives -200, which the late
 	 * counts do not treat as late. With no deadline (<= 0), timeLate is left as it was.
+	 *
+	 * @return the task as stored, or null for an unknown id
 	 */
-	public void complete(String id, String decision, String completor) throws WebOSBOException {
+	public TaskModel complete(String id, String decision, String completor) throws WebOSBOException {
 		TaskModel model = super.load(id);
 		if (model != null) {
 			model.setStatus(TaskState.Completed.name());
@@ -419,6 +421,7 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 
 			super.update(id, model);
 		}
+		return model;
 	}
 
 	/**
