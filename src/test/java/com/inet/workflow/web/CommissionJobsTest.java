@@ -29,7 +29,7 @@ class CommissionJobsTest {
         return call(user, "cloud/workflow/commission/list", "zone", ZONE, "context", context).json().getJSONArray("items");
     }
 
-    /** commission/create stores the caller as creator, commission/list shows the caller's own, commission/delete removes it. */
+    /** commission/create stores the caller as creator, commission/list shows the caller's own, commission/delete removes it for its creator alone. */
     @Test
     void createListDelete() throws Exception {
         long now = System.currentTimeMillis();
@@ -45,6 +45,8 @@ class CommissionJobsTest {
         assertEquals("holiday", stored.getString("note"));
         assertEquals(0, mine("bob", "list").size());
 
+        assertEquals("COMMISSION_NOT_FOUND", call("bob", "cloud/workflow/commission/delete", "commissionID", id).violation());
+        assertEquals(1, mine("alice", "list").size());
         assertEquals("SUCCESS", call("alice", "cloud/workflow/commission/delete", "commissionID", id).json().getString("id"));
         assertEquals(0, mine("alice", "list").size());
     }

@@ -181,6 +181,7 @@ class ProcessRunJobsTest {
         assertEquals("bob", next.getJSONArray("members").getJSONObject(0).getString("usercode"));
         assertEquals(2, next.getJSONArray("members").size(), next.toString());
         assertEquals("DIRECTION_NOT_FOUND", call("alice", WF + "arc2node", "task", a, "direction", "nope").violation());
+        assertEquals("TASK_NOT_FOUND", call("admin", WF + "arc2node", "task", a, "direction", "approve").violation());
         assertEquals("TASK_ID_MISSED", call("alice", WF + "mytask/execution", "task", "000000000000000000000000").violation());
         assertEquals("TASK_NOT_FOUND", call("bob", WF + "mytask/execution", "task", a).violation());
         assertEquals("TASK_NOT_FOUND", call("carol", WF + "mytask/execution", "task", a).violation());

@@ -20,6 +20,7 @@ import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.Map;
@@ -66,6 +67,11 @@ public class ArcMove2NodeDataservice extends DataServiceMarker {
 		TaskModel task = (TaskModel) taskBO.load(taskId);
 		if (task == null) {
 			logger.error("The task ID {} is not found!", taskId);
+			action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
+			throw new WebOSBOException("Bad request!");
+		}
+		if (!actorBO.existedUsername(task.getZone(), task.getContext(), SecurityUtil.getPrincipal(), null)) {
+			logger.error("The task ID {} is not matched with your request!", taskId);
 			action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
 			throw new WebOSBOException("Bad request!");
 		}

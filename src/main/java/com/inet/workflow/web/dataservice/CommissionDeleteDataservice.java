@@ -1,14 +1,17 @@
 package com.inet.workflow.web.dataservice;
 
 import com.inet.workflow.web.bo.CommissionBO;
+import com.inet.workflow.web.model.Commission;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 import com.inet.xportal.web.data.IdentityDTO;
+import com.inet.xportal.web.data.ViolationDTO;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.DataServiceMarker;
 import com.inet.xportal.web.interfaces.ObjectWebDataservice;
 import com.inet.xportal.web.interfaces.WebDataService;
+import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.Map;
@@ -28,6 +31,11 @@ public class CommissionDeleteDataservice extends DataServiceMarker {
 	protected final WebDataService service(AbstractBaseAction action, Map<String, Object> parameters)
 			throws WebOSBOException {
 		String commissionID = XParamUtils.getString("commissionID", parameters, "");
+		Commission commission = commissionBO.load(commissionID);
+		if (commission != null && !SecurityUtil.getPrincipal().equals(commission.getCreator())) {
+			action.getViolation().add(new ViolationDTO("COMMISSION_ID", "COMMISSION_ID", 1, "COMMISSION_NOT_FOUND"));
+			throw new WebOSBOException("Bad request!");
+		}
 
 		commissionBO.remove(commissionID);
 		return new ObjectWebDataservice(new IdentityDTO("SUCCESS"));

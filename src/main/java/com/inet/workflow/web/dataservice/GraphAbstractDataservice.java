@@ -191,6 +191,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
         if (graphModel == null) {
             logger.error("The graph {} is not found or not in design model or invalidate site request.",
                     processId);
+            operation.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
         logger.debug("The {} content in graph.", graphModel.getContent());

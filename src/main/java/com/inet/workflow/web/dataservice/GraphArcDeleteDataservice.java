@@ -58,7 +58,7 @@ public class GraphArcDeleteDataservice extends GraphAbstractDataservice {
         GraphMemberState member = graph.findMemberByName(startZoneMember);
         if (member == null) {
             logger.error("The node {} is not found in process.", startZoneMember);
-            action.getViolation().add(new ViolationDTO("FROM_EXT", "FROM_EXT", 1, "FROM_EXT_MISSED"));
+            action.getViolation().add(new ViolationDTO("NODE_NAME", "NODE_NAME", 1, "NODE_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
 

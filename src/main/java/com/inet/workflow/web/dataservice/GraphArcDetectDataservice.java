@@ -31,7 +31,8 @@ public class GraphArcDetectDataservice extends GraphAbstractDataservice {
 
     /**
      * start reports which task is external: 0 for neither, 1 for the first, 2 for the second. When
-     * both are external the second check runs last, so start ends as 2.
+     * both are external the second check runs last, so start ends as 2 and the nodes are the
+     * second's.
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
@@ -52,8 +53,9 @@ public class GraphArcDetectDataservice extends GraphAbstractDataservice {
         }
         if (task2.isExternal()) {
             // This runs independently of the first check, so when both tasks are external the list
-            // is filled a second time.
+            // is emptied and filled with the second's nodes only.
             arcDTO.setStart(2);
+            arcDTO.getNodes().clear();
             TaskListBuilder(arcDTO.getNodes(), processModel, (String) XParamUtils.getString("context", parameters),
                     task2.getProcessDefinition());
         }

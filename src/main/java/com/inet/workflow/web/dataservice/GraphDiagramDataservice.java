@@ -53,12 +53,11 @@ public class GraphDiagramDataservice extends DataServiceMarker {
                 action.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_NOT_FOUND"));
                 throw new WebOSBOException("Bad request!");
             }
-            // Content that cannot be turned into a graph is reported under PROCESS_XML. Its
-            // message key differs from the one the arc delete service uses.
+            // Content that cannot be turned into a graph is reported under PROCESS_XML.
             EditorGraph graph = EditorGraphFactory.loadFromXml(processModel.getContent());
             if (graph == null) {
                 logger.debug("The graph {} is not contained any validate content.", graphId);
-                action.getViolation().add(new ViolationDTO("PROCESS_XML", "PROCESS_XML", 1, "PROCESS_XML_sBAD"));
+                action.getViolation().add(new ViolationDTO("PROCESS_XML", "PROCESS_XML", 1, "PROCESS_XML_BAD"));
                 throw new WebOSBOException("Bad request!");
             }
 

@@ -101,12 +101,12 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
         }
         if (!StringUtils.hasLength(process.getContent())) {
             // With no content, a minimal definition is generated: one start node named "__blank",
-            // with the process name as the definition name. The parse below then still has
-            // something to read.
-            process.setContent(String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<process-definition name=\"%s\" xmlns=\"http://sarasvati.googlecode.com/ProcessDefinition\">\n<node name=\"__blank\" isStart=\"true\"/>\n</process-definition>", process.getName()));
+            // with the process name, escaped for the attribute, as the definition name. The parse
+            // below then still has something to read.
+            process.setContent(String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<process-definition name=\"%s\" xmlns=\"http://sarasvati.googlecode.com/ProcessDefinition\">\n<node name=\"__blank\" isStart=\"true\"/>\n</process-definition>", String.valueOf(process.getName()).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")));
         }
-        // A blank version falls back to DESIGN.
-        if (!StringUtils.hasLength(process.getVersion()) || VersionState.valueOf(process.getVersion()) == null) {
+        // A blank or unknown version falls back to DESIGN.
+        if (!StringUtils.hasLength(process.getVersion()) || VersionState.byName(process.getVersion()) == null) {
             process.setVersion(VersionState.DESIGN.name());
         }
         // The creator always comes from the current session and overrides anything sent in the

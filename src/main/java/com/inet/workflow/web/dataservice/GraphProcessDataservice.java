@@ -79,7 +79,7 @@ public class GraphProcessDataservice extends DataServiceMarker {
 
 			// The version filter applies only when a version name is given. The name is matched
 			// against VersionState.
-			if (StringUtils.hasLength(version) && VersionState.valueOf(version) != null) {
+			if (StringUtils.hasLength(version) && VersionState.byName(version) != null) {
 				return new ObjectWebDataservice(processBO.loadByVersion(uuid, zone, VersionState.valueOf(version)));
 			}
 			return new ObjectWebDataservice(processBO.loadByZone(uuid, zone));
@@ -89,7 +89,7 @@ public class GraphProcessDataservice extends DataServiceMarker {
 		String apply = XParamUtils.getString("apply", params);
 		if (!StringUtils.hasLength(apply)) {
 			// version
-			if (StringUtils.hasLength(version) && VersionState.valueOf(version) != null) {
+			if (StringUtils.hasLength(version) && VersionState.byName(version) != null) {
 				return new ObjectWebDataservice(processBO.query(zone, VersionState.valueOf(version)));
 			} else {
 				return new ObjectWebDataservice(processBO.query(zone));
@@ -97,7 +97,7 @@ public class GraphProcessDataservice extends DataServiceMarker {
 
 		} else {
 			// version
-			if (StringUtils.hasLength(version) && VersionState.valueOf(version) != null) {
+			if (StringUtils.hasLength(version) && VersionState.byName(version) != null) {
 				return new ObjectWebDataservice(processBO.query(zone, apply, VersionState.valueOf(version)));
 			} else {
 				return new ObjectWebDataservice(processBO.query(zone, apply));

@@ -40,7 +40,7 @@ public class GraphProcessZoneDataservice extends DataServiceMarker {
 
 		// Only a non-empty version name switches to the version-filtered zone query. The name is
 		// matched against VersionState.
-		if (StringUtils.hasLength(version) && VersionState.valueOf(version) != null) {
+		if (StringUtils.hasLength(version) && VersionState.byName(version) != null) {
 			// version
 			return new ObjectWebDataservice(processBO.queryZone(zone, VersionState.valueOf(version)));
 		} else {

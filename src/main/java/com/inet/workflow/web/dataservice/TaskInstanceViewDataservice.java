@@ -94,7 +94,7 @@ public class TaskInstanceViewDataservice extends AbstractionConvertDataservice<B
 		}
 		// Process instance
 		ProcessInstanceModel processInstance = instanceBO.load(taskInstance.getProcessUUID());
-		if (!CollectionUtils.isEmpty(processInstance.getVariables())) {
+		if (processInstance != null && !CollectionUtils.isEmpty(processInstance.getVariables())) {
 			for (String name : processInstance.getVariables().keySet()) {
 				// Search inside the process
 				VariableProxy proxy = processInstance.getVariables().get(name);
@@ -133,7 +133,7 @@ public class TaskInstanceViewDataservice extends AbstractionConvertDataservice<B
 				}
 			}
 		}
-		// Reached when no proxy variable has the requested name. The log shows that name, not a
+		// Reached when the process instance is missing or no proxy variable has the requested name. The log shows that name, not a
 		// document id.
 		logger.error("Document {} is not found", variable);
 		throw new WebOSBOException("Bad request!");
