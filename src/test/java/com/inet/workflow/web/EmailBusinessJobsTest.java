@@ -65,6 +65,20 @@ class EmailBusinessJobsTest {
         }
     }
 
+    /** Another node type, with a subject alone. */
+    @XPortalWorkflowBusiness(name = "testnotice")
+    public static class NoticeNode extends WorkflowBusinessContext {
+        private String subject;
+
+        public String getSubject() {
+            return subject;
+        }
+
+        public void setSubject(String subject) {
+            this.subject = subject;
+        }
+    }
+
     /** Completes the process's open task as alice with the variable amount; returns the mails sent meanwhile. */
     private static List<JSONObject> executeFirst(String process) throws Exception {
         String task = openTask(Z, process);
@@ -79,9 +93,12 @@ class EmailBusinessJobsTest {
         return mails;
     }
 
-    /** The node's sender, receivers, subject and body (with the String variables filled in) make the mail. */
+    /** The node's sender, receivers, subject and body (with the String variables filled in) make the mail, also after a node type with other properties ran. */
     @Test
     void mailFromNodeProperties() throws Exception {
+        String notice = start(Z, publish(Z, "Notice", new String[] {"A"}, new String[] {"N", "type", "testnotice", "svcIn", "WorkflowEmailBusiness", "subject", "Notice"}));
+        assertEquals("Notice", executeFirst(notice).get(0).getString("subject"));
+
         String process = start(Z, publish(Z, "Mail", new String[] {"A"}, new String[] {"M", "type", "testmail",
             "svcIn", "WorkflowEmailBusiness", "sender", "boss@example.org", "receivers", "carol@example.org,dan@example.org",
             "subject", "Request", "body", "Request ${brief} of ${amount} by ${author_name}, ${missing}"}));

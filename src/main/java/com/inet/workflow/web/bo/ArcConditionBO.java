@@ -44,6 +44,7 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 			// the ALL-ZONE context.
 			if (StringUtils.hasLength(context)) {
 				ArcExCondition arcEx = new ArcExCondition();
+				arcEx.setArcConditionUUID(t.getUuid());
 				arcEx.setContext(context);
 				arcEx.setCondition(t.getCondition());
 				arcEx.setScriptTemplateID(t.getScriptTemplateID());

@@ -77,6 +77,7 @@ public class CommissionBO extends MagicContentBO<Commission> {
             // Each creator appears once, even with several overlapping commissions.
             return super.distinct("creator", query);
         } catch (Throwable ex) {
+            logger.error("Commissions of {} are not loaded.", authorizedPerson, ex);
             return new ArrayList<>();
         }
     }
@@ -98,6 +99,7 @@ public class CommissionBO extends MagicContentBO<Commission> {
             }
             return datas;
         } catch (Throwable ex) {
+            logger.error("Commissions of {} are not loaded.", authorizedPerson, ex);
             return new ArrayList<>();
         }
     }

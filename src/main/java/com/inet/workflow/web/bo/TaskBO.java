@@ -520,7 +520,7 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 		Query q = new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
-				.field("status").equal(TaskState.Completed.name())//
+				.field("status").in(CollectionUtils.asList(TaskState.Rejected.name(), TaskState.Cancelled.name()))//
 				.field("actors").in(actors);
 		return super.query((QueryImpl) q);
 	}

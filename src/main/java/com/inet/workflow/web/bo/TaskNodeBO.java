@@ -297,8 +297,10 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 		// Nodes named "__blank" never count as start nodes; hasNodeStart uses the same filter.
 		q.field("nodeName").notEqual("__blank");
 		q.field("start").equal(true);
+		SearchDTO<TaskNodeModel> t = super.query(q);
 
-		return super.query(q);
+		overridAttribute(t, context);
+		return t;
 	}
 
 	public boolean hasNodeStart(String graphUUID, String context) throws WebOSBOException {

@@ -23,6 +23,7 @@ import com.inet.xportal.web.util.XParamUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,7 +224,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
             }
         }
         logger.debug("Create node with {} type.", joinType);
-        NodeState node = new NodeState(new String(name.getBytes()), type, JoinType.valueOf(joinType), joinParam, startNode,
+        NodeState node = new NodeState(new String(name.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8), type, JoinType.valueOf(joinType), joinParam, startNode,
                 guard, custom);
         node.setX(x);
         node.setY(y);

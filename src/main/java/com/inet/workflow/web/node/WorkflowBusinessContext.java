@@ -78,21 +78,20 @@ public class WorkflowBusinessContext extends MemNode {
     private ArcConditionBO arcBO;
     private CommissionBO commissionBO;
     /**
-     * Filled once on first use by getBeanInfo and kept for the life of the class, so later calls
+     * Filled once on first use by getBeanInfo and kept for the life of this node, so later calls
      * return the same list without reflecting again.
      */
-    private static final List<String> properties = new ArrayList<>();
+    private final List<String> properties = new ArrayList<>();
     private final Map<String, Object> bizVars = new HashMap<>();
     private final List<String> users = new ArrayList<>();
     private final List<String> actors = new ArrayList<>();
     private GlobalVariable processVariable = null;
     private GraphProcessModel currGraph = null;
     /**
-     * svcIn and svcOut are static, so they are shared by every instance of this class and of its
-     * subclasses.
+     * svcIn and svcOut belong to this node, so nodes running at the same time keep their own.
      */
-    private static final List<String> svcIn = new ArrayList<>();
-    private static final List<String> svcOut = new ArrayList<>();
+    private final List<String> svcIn = new ArrayList<>();
+    private final List<String> svcOut = new ArrayList<>();
     private final DBObject logAttr = new BasicDBObject();
 
     /**
@@ -374,10 +373,14 @@ public class WorkflowBusinessContext extends MemNode {
     protected String[] getUI() throws XFormsException, IOException {
         XInputSource resource = this.xformResource();
         if (resource != null) {
-            final String xml = this.dataInitiation(resource.getContent());
-            // The source is closed once its content has been read, before the form is built from
-            // the string.
-            resource.close();
+            final String xml;
+            try {
+                xml = this.dataInitiation(resource.getContent());
+            } finally {
+                // The source is closed once its content has been read, or reading failed, before
+                // the form is built from the string.
+                resource.close();
+            }
             String[] result = XFormUtils.xfromUI(XFormUtils.instanceXMLBuilder(xml, getBizVars()));
             // The second element is CSS and gets wrapped in a style tag, so "p{}" becomes "<style
             // type=\"text/css\">p{}</style>". Without a resource, both elements are null.
@@ -399,8 +402,12 @@ public class WorkflowBusinessContext extends MemNode {
         getBizVars().clear();
         XInputSource resource = this.xformResource();
         if (resource != null) {
-            final XFormsProcessor processor = new XFormsProcessor(resource);
-            resource.close();
+            final XFormsProcessor processor;
+            try {
+                processor = new XFormsProcessor(resource);
+            } finally {
+                resource.close();
+            }
             final XForm form = processor.getForm();
             XFInstance instance = form.getModelInstance();
             HTMLBuilder builder = new HTMLBuilder(instance, null);
@@ -810,7 +817,7 @@ public class WorkflowBusinessContext extends MemNode {
             this.currGraph = graphBO.productionByName(getProcessVariable().getZone(), group);
             logger.debug("Found current graph: {}", this.currGraph);
             List<String> actors = new ArrayList<>();
-            // The local svcOut here is the graph's apply-to-service string and shadows the static
+            // The local svcOut here is the graph's apply-to-service string and shadows the
             // out-service list inside this block. graphName and brief start from the graph and are
             // replaced by the process instance values when that instance loads.
             String graphName = currGraph.getName(), brief = currGraph.getBrief(), svcOut = currGraph.getApplyToService(), mainGraphName = currGraph.getName(), graphUUID = currGraph.getUuid(), tasknodeName = null, taskNodeUUID = null;
@@ -900,9 +907,9 @@ public class WorkflowBusinessContext extends MemNode {
                     taskModel.setExpiredTask((taskModel.getCreated() + BusinessUtil.getProcessTimeInMilisecond(period, period_unit)));
                 }
                 taskModel.setProcessName(graphName);
-                taskModel.setMultiDecision(task.isMultiDecision());
+                taskModel.setMultiDecision(task != null && task.isMultiDecision());
                 taskModel.setMachineDecision(machineDecision());
-                taskModel.setEndway(task.isEndway());
+                taskModel.setEndway(task != null && task.isEndway());
                 taskModel.setTaskid(token.getId());
                 logger.debug("task {} is saving..", taskModel);
                 logger.debug("Task node {} loaded.", task);

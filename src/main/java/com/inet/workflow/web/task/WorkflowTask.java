@@ -130,4 +130,12 @@ public class WorkflowTask {
             return ot.name.equals(name);
         }
     }
+
+    /**
+     * The name alone, as tasks that equals matches share their name.
+     */
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
 }

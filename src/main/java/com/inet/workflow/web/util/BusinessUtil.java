@@ -162,10 +162,11 @@ public class BusinessUtil {
 	}
 
 	/**
-	 * Divides the milliseconds by 1000, times 60 for unit 1 or more, times 24 for unit 2 or more.
+	 * Divides the milliseconds by a minute (60000), times 60 for unit 1 or more, times 24 for unit 2
+	 * or more: minutes, hours or days, the units of getUnitTimeInMinute.
 	 */
 	public static int getMilisecondInUnit(long milisecond, int unit) {
-		int base = 1000;
+		int base = 1000 * 60;
 		if (unit >= 1) {
 			base *= 60;
 		}

@@ -156,7 +156,7 @@ public class EditorGraphFactory {
             Map<String, String> customDefinitionAsMap = new LinkedHashMap<String, String>();
             DOMToObjectLoadHelper.loadCustomIntoMap( externalDefinition.getCustom(), customDefinitionAsMap );
             ExternalState externalState = new ExternalState(
-                new String( externalDefinition.getName().getBytes( "UTF-8" ) ),
+                new String( externalDefinition.getName().getBytes( "UTF-8" ), "UTF-8" ),
                 externalDefinition.getProcessDefinition(), customDefinitionAsMap );
 
             if( externalDefinition.getX() != null && externalDefinition.getY() != null ) {
