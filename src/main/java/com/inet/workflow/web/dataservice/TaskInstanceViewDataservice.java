@@ -133,8 +133,8 @@ public class TaskInstanceViewDataservice extends AbstractionConvertDataservice<B
 				}
 			}
 		}
-		// Reached when the process instance is missing or no proxy variable has the requested name. The log shows that name, not a
-		// document id.
+		// Reached when the process instance is missing or no proxy variable has the requested
+		// name. The log shows that name, not a document id.
 		logger.error("Document {} is not found", variable);
 		throw new WebOSBOException("Bad request!");
 	}
