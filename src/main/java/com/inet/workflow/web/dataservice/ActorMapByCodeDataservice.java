@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -19,7 +20,7 @@ import javax.inject.Named;
  * Only the $workflow_admin role reaches this read-only lookup.
  */
 @Named("cloudwflactormapcode")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Actor Map by Code service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Actor Map by Code service")
 @XPortalPageRequest(uri = "cloud/workflow/actormap/code", inherit = true, result = "json-xstream")
 public class ActorMapByCodeDataservice extends DataServiceMarker {
 

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.workflow.web.model.ActorMapModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -22,7 +23,7 @@ import org.apache.shiro.util.StringUtils;
  * Runs inside a transaction, so the add or update commits with the request.
  */
 @Named("cloudwflactormapcreate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Actor Map service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Actor Map service")
 @XPortalPageRequest(uri = "cloud/workflow/actormap/create", inherit = true, transaction = true, result = "json-xstream")
 public class ActorMapCreateDataservice extends DataServiceMarker {
 
@@ -42,10 +43,10 @@ public class ActorMapCreateDataservice extends DataServiceMarker {
         }
         if (StringUtils.hasLength(mapId)) {
             // An id that loads nothing falls through to the model bound from the request.
-            model = (ActorMapModel) actorMapBO.load(mapId);
+            model = actorMapBO.load(mapId);
         }
         if (model == null) {
-            model = (ActorMapModel) action.getModel(ActorMapModel.class);
+            model = action.getModel(ActorMapModel.class);
         }
         // A present "member" key, even an empty one, clears the members first. Items are split on
         // commas without trimming, and repeats are dropped in first-seen order, so "a,b,a" gives

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -20,7 +21,7 @@ import javax.inject.Named;
  *
  */
 @Named("cloudwflactormaplist")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Actor Map service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Actor Map service")
 @XPortalPageRequest(uri = "cloud/workflow/actormap/list", inherit = true, result = "json-xstream")
 public class ActorMapDataservice extends DataServiceMarker {
 

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -15,7 +16,7 @@ import javax.inject.Named;
  *
  */
 @Named("cloudwflactormapdelete")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Actor Map service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Actor Map service")
 @XPortalPageRequest(uri = "cloud/workflow/actormap/delete", inherit = true, transaction = true, result = "json-xstream")
 public class ActorMapDeleteDataservice extends WorkflowActorDeleteDataservice {
 

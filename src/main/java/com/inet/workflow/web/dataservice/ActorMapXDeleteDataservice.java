@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 
@@ -10,7 +11,7 @@ import javax.inject.Named;
  *
  */
 @Named("cloudwflactormapxdelete")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Actor Map service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Actor Map service")
 @XPortalPageRequest(uri = "cloud/workflow/actormap/xdelete", inherit = true, transaction = true, result = "json-xstream")
 public class ActorMapXDeleteDataservice extends WorkflowActorDeleteDataservice {
 

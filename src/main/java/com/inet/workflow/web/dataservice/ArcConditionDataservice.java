@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ArcConditionBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -23,7 +24,7 @@ import org.apache.shiro.util.StringUtils;
  *
  */
 @Named("cloudwflarccondlist")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Arc Condition service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Arc Condition service")
 @XPortalPageRequest(uri = "cloud/workflow/arccond/list", inherit = true, result = "json-xstream")
 public class ArcConditionDataservice extends DataServiceMarker {
 

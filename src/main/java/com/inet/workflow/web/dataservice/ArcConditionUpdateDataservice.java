@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ArcConditionBO;
 import com.inet.workflow.web.model.ArcConditionModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -29,7 +30,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 @Named("cloudwflarccondupdate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Arc Condition service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Arc Condition service")
 @XPortalPageRequest(uri = "cloud/workflow/arccond/update", inherit = true, result = "json-xstream")
 public class ArcConditionUpdateDataservice extends DataServiceMarker {
 
@@ -91,10 +92,9 @@ public class ArcConditionUpdateDataservice extends DataServiceMarker {
         // An empty condition is stored as given when only a template was supplied.
         model.setCondition(condition);
         model.setScriptTemplateID(template);
-        ArcConditionModel output = arcBO.update(arcID, XParamUtils.getString("context", map),
-                template, condition, priority);
 
         // The response is the model returned by the update, not the local instance.
-        return new ObjectWebDataservice(output);
+        return new ObjectWebDataservice(arcBO.update(arcID, XParamUtils.getString("context", map),
+                template, condition, priority));
     }
 }

@@ -62,9 +62,9 @@ public class ArcMove2NodeDataservice extends DataServiceMarker {
 			action.getViolation().add(new ViolationDTO("DIRECTION", "DIRECTION", 1, "DIRECTION_MISSED"));
 			throw new WebOSBOException("Bad request!");
 		}
-		TaskBO taskBO = (TaskBO) WebContext.INSTANCE.cache().getBean(TaskBO.class);
+		TaskBO taskBO = WebContext.INSTANCE.cache().getBean(TaskBO.class);
 
-		TaskModel task = (TaskModel) taskBO.load(taskId);
+		TaskModel task = taskBO.load(taskId);
 		if (task == null) {
 			logger.error("The task ID {} is not found!", taskId);
 			action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
@@ -76,7 +76,7 @@ public class ArcMove2NodeDataservice extends DataServiceMarker {
 			throw new WebOSBOException("Bad request!");
 		}
 
-		ArcConditionBO arcBO = (ArcConditionBO) WebContext.INSTANCE.cache().getBean(ArcConditionBO.class);
+		ArcConditionBO arcBO = WebContext.INSTANCE.cache().getBean(ArcConditionBO.class);
 		ArcConditionModel arc = arcBO.loadByArcName(task.getTaskUUID(), direction);
 		if (arc == null) {
 			logger.error("Arc {} of {} task is not found!", direction, task.getTaskUUID());
@@ -84,7 +84,7 @@ public class ArcMove2NodeDataservice extends DataServiceMarker {
 			throw new WebOSBOException("Bad request!");
 		}
 		logger.debug("Node {} is move from {} direction", arc.getArcTo(), direction);
-		TaskNodeBO nodeBO = (TaskNodeBO) WebContext.INSTANCE.cache().getBean(TaskNodeBO.class);
+		TaskNodeBO nodeBO = WebContext.INSTANCE.cache().getBean(TaskNodeBO.class);
 		TaskNodeModel node = nodeBO.loadByName(arc.getGraphProcessUUID(), null, arc.getArcTo());
 		if (node == null) {
 			logger.error("Node {} is not found!", arc.getArcTo());

@@ -49,7 +49,7 @@ public class ArcRuleEngineDataservice extends DataServiceMarker {
 			throw new WebOSBOException("Bad request!");
 		}
 
-		TaskModel task = (TaskModel) taskBO.load(taskId);
+		TaskModel task = taskBO.load(taskId);
 		if (task == null) {
 			logger.error("The task ID {} is not found!", taskId);
 			action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));

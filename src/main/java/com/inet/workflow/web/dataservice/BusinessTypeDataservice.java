@@ -15,7 +15,6 @@ import com.inet.xportal.web.util.XParamUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.inject.Named;
 
@@ -28,21 +27,20 @@ import org.apache.shiro.util.StringUtils;
 public class BusinessTypeDataservice extends DataServiceMarker {
 
 	@Override
-	@SuppressWarnings("unchecked")
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters)
 			throws WebOSBOException {
 
 		String name = XParamUtils.getString("type", parameters);
 		if (!StringUtils.hasLength(name)) {
 			List<String> typeNames = new ArrayList<String>();
-			for (String code : (Set<String>) (Set<?>) WorkflowBizNodeManager.INSTANCE.cache().getKeys()) {
-				BusinessDataDTO data = (BusinessDataDTO) WorkflowBizNodeManager.INSTANCE.cache().getItem(code);
+			for (String code : WorkflowBizNodeManager.INSTANCE.cache().getKeys()) {
+				BusinessDataDTO data = WorkflowBizNodeManager.INSTANCE.cache().getItem(code);
 				typeNames.add(data.getName());
 			}
 			return new ListWebDataservice(typeNames);
 		}
 
-		BusinessDataDTO data = (BusinessDataDTO) WorkflowBizNodeManager.INSTANCE.cache().getItem(name);
+		BusinessDataDTO data = WorkflowBizNodeManager.INSTANCE.cache().getItem(name);
 		if (data == null) {
 			return new ListWebDataservice(new ArrayList<>());
 		}

@@ -36,11 +36,10 @@ public class CommissionCreateDataservice extends DataServiceMarker {
 			throws WebOSBOException {
 		try {
 			String authorizedPersons = XParamUtils.getString("persons", parameters, "");
-			Commission commission = (Commission) action.getModel(Commission.class);
+			Commission commission = action.getModel(Commission.class);
 			commission.setAuthorizedPerson(CollectionUtils.asList(authorizedPersons.split(",")));
 			commission.setCreator(SecurityUtil.getPrincipal());
-			String commissionId = commissionBO.add(commission);
-			commission.setUuid(commissionId);
+			commission.setUuid(commissionBO.add(commission));
 			return new ObjectWebDataservice(commission);
 		} catch (Throwable throwable) {
 			logger.error("commission for user fail! {}", throwable);

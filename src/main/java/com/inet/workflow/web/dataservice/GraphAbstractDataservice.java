@@ -1,6 +1,7 @@
 package com.inet.workflow.web.dataservice;
 
 import com.googlecode.sarasvati.JoinType;
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.bo.GraphProcessBO;
 import com.inet.workflow.web.bo.TaskNodeBO;
 import com.inet.workflow.web.cache.WorkflowBizNodeManager;
@@ -52,16 +53,16 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
     private GraphProcessBO                    graphBO;
 
     @Inject
-    private TaskNodeBO                        taskActorBO;
+    private TaskNodeBO                        taskNodeBO;
 
-    private static final String               VALID_JOIN_TYPE = "joinType";
+    private static final String               JOIN_TYPE_PARAM = "joinType";
 
     protected GraphProcessBO getGraphBO() {
         return graphBO;
     }
     
-    protected TaskNodeBO getTaskActor() {
-        return taskActorBO;
+    protected TaskNodeBO getTaskNodeBO() {
+        return taskNodeBO;
     }
 
     /**
@@ -96,13 +97,13 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
             operation.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        TaskNodeModel from = getTaskActor().loadByUUID(fromId, processId, null);
+        TaskNodeModel from = getTaskNodeBO().loadByUUID(fromId, processId, null);
         if (from == null) {
             logger.error("The node {} is not found in graph {}.", fromId, processId);
             operation.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        TaskNodeModel to = getTaskActor().loadByUUID(toId, processId, null);
+        TaskNodeModel to = getTaskNodeBO().loadByUUID(toId, processId, null);
         if (to == null) {
             logger.error("The node {} is not found in graph {}.", toId, processId);
             operation.getViolation().add(new ViolationDTO("NODE_ID", "NODE_ID", 1, "NODE_NOT_FOUND"));
@@ -173,7 +174,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
         // An empty or unregistered type silently becomes "bizdefault". The definition check below
         // therefore fails only when "bizdefault" itself is not registered.
         if (!StringUtils.hasLength(type) || WorkflowBizNodeManager.INSTANCE.cache().getItem(type) == null) {
-            type = "bizdefault";
+            type = ProcessConstant.WORKFLOW_DEFAULT_BUSINESS;
         }
         final String zone = XParamUtils.getString("zone", requestData);
         if (!StringUtils.hasLength(processId) || !StringUtils.hasLength(name) || !StringUtils.hasLength(zone)) {
@@ -182,7 +183,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
             throw new WebOSBOException("Bad request!");
         }
         logger.debug("The {} type in business.", type);
-        BusinessDataDTO definition = (BusinessDataDTO)WorkflowBizNodeManager.INSTANCE.cache().getItem(type);
+        BusinessDataDTO definition = WorkflowBizNodeManager.INSTANCE.cache().getItem(type);
         if (definition == null) {
             logger.error("The {} type is not registed as business.", type);
             operation.getViolation().add(new ViolationDTO("BUSINESS_TYPE", "BUSINESS_TYPE", 1, "BUSINESS_TYPE_MISSED"));
@@ -202,7 +203,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
             operation.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        String joinType = XParamUtils.getString(VALID_JOIN_TYPE, requestData);
+        String joinType = XParamUtils.getString(JOIN_TYPE_PARAM, requestData);
         // Missing or unknown join types fall back to OR instead of failing.
         if (!isJoinType(joinType)) {
             joinType = JoinType.OR.name();
@@ -232,7 +233,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
         content.addNode(node);
         // The "__blank" placeholder is removed only after the real node is added, so the graph
         // never drops to zero nodes.
-        NodeState removedState = content.findNodeByName("__blank");
+        NodeState removedState = content.findNodeByName(TemplateUtils.BLANK_NODE_NAME);
         if (removedState != null) {
             content.removeNode(removedState);
         }
@@ -269,14 +270,14 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
             operation.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        TaskNodeModel model = (TaskNodeModel)getTaskActor().load(taskId);
+        TaskNodeModel model = getTaskNodeBO().load(taskId);
         if (model == null) {
             logger.error("The task {} is not found.", taskId);
             operation.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
         String nodeName = model.getNodeName();
-        BusinessDataDTO definition = (BusinessDataDTO)WorkflowBizNodeManager.INSTANCE.cache().getItem(model.getType());
+        BusinessDataDTO definition = WorkflowBizNodeManager.INSTANCE.cache().getItem(model.getType());
         // When the task type is not a registered business type, nothing is changed and the graph
         // is returned without error or hook call.
         if (definition != null) {
@@ -304,23 +305,23 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
                 }
             }
             //overwrite node properties which associated with this node.
-            String validStr = XParamUtils.getString(VALID_JOIN_TYPE, requestData);
-            if (isJoinType(validStr)) {
-                node.setJoinType(JoinType.valueOf(validStr));
+            String value = XParamUtils.getString(JOIN_TYPE_PARAM, requestData);
+            if (isJoinType(value)) {
+                node.setJoinType(JoinType.valueOf(value));
             }
-            validStr = XParamUtils.getString("joinParam", requestData);
-            if (StringUtils.hasLength(validStr)) {
-                node.setJoinParam(validStr);
+            value = XParamUtils.getString("joinParam", requestData);
+            if (StringUtils.hasLength(value)) {
+                node.setJoinParam(value);
             }
             // The nullable getter is used so that an absent "start" keeps the current flag instead
             // of resetting it to false.
-            Boolean validB = XParamUtils.getBoolean("start", requestData);
-            if (validB != null) {
-                node.setStart(validB);
+            Boolean start = XParamUtils.getBoolean("start", requestData);
+            if (start != null) {
+                node.setStart(start);
             }
-            validStr = XParamUtils.getString("guard", requestData);
-            if (StringUtils.hasLength(validStr)) {
-                node.setGuard(validStr);
+            value = XParamUtils.getString("guard", requestData);
+            if (StringUtils.hasLength(value)) {
+                node.setGuard(value);
             }
             int x = XParamUtils.getInteger("x", requestData, 0);
             // Zero or negative coordinates are ignored, so a node cannot be moved to 0 through
@@ -370,14 +371,14 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
             operation.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        TaskNodeModel model = (TaskNodeModel)getTaskActor().load(taskId);
+        TaskNodeModel model = getTaskNodeBO().load(taskId);
         if (model == null) {
             logger.error("The task {} is not found.", taskId);
             operation.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
         String nodeName = model.getNodeName();
-        BusinessDataDTO definition = (BusinessDataDTO)WorkflowBizNodeManager.INSTANCE.cache().getItem(model.getType());
+        BusinessDataDTO definition = WorkflowBizNodeManager.INSTANCE.cache().getItem(model.getType());
         if (definition != null) {
             EditorGraph content = EditorGraphFactory.loadFromXml(graphModel.getContent());
             if (content == null) {
@@ -439,7 +440,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
             operation.getViolation().add(new ViolationDTO("PROCESS_XML", "PROCESS_XML", 1, "PROCESS_XML_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
-        TaskNodeModel task = getTaskActor().loadByUUID(taskId, processId, null);
+        TaskNodeModel task = getTaskNodeBO().loadByUUID(taskId, processId, null);
         if (task == null) {
             logger.error("The node {} is not found in graph {}.", taskId, processId);
             operation.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_ID_MISSED"));
@@ -483,12 +484,12 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
 
     /**
      * Serializes the edited graph back to XML, stores it on the model and re-parses it. The parse
-     * fills the task node list and defined-property map that are handed to the store. If the
+     * fills the task node list and per-node arc map that are handed to the store. If the
      * export yields an empty string, nothing is parsed or stored and no error is raised.
      */
     protected void graphUpdate(final AbstractBaseAction operation, final EditorGraph content,
             final GraphProcessModel graphModel) throws WebOSBOException {
-        final Object[] vs;
+        final Object[] parseResult;
         String xmlContent = null;
         try {
             xmlContent = EditorGraphFactory.exportToXml(content);
@@ -500,22 +501,22 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
         }
         if (StringUtils.hasLength(xmlContent)) {
             List taskNodeList = new ArrayList();
-            Map taskDefinedProperties = new HashMap();
+            Map arcs = new HashMap();
             // The model holds the new XML before parsing. If parsing fails, this in-memory model
             // already carries the new content, but update below is never reached, so nothing is
             // stored.
             graphModel.setContent(xmlContent);
             //recalculate the define properties.
             try {
-                vs = TemplateUtils.graphProcessParser(xmlContent,
+                parseResult = TemplateUtils.graphProcessParser(xmlContent,
                         content,
                         taskNodeList,
-                        taskDefinedProperties);
+                        arcs);
                 // Index 1 of the parser result is the node-type list stored on the graph; the
                 // other entries are not used here.
-                List processList = (List)vs[1];
-                logger.debug("Node type {}", processList.size());
-                graphModel.setNodeTypes(processList);
+                List nodeTypes = (List)parseResult[1];
+                logger.debug("Node type {}", nodeTypes.size());
+                graphModel.setNodeTypes(nodeTypes);
             } catch (FileNotFoundException e) {
                 logger.error("The template file is not found.", e);
                 operation.getViolation().add(
@@ -532,7 +533,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
                         new ViolationDTO("PROCESS_XML", "PROCESS_XML", 1, "PROCESS_XML_BAD"));
                 throw new WebOSBOException("Bad request!");
             }
-            getGraphBO().update(graphModel, taskNodeList, taskDefinedProperties);
+            getGraphBO().update(graphModel, taskNodeList, arcs);
         }
     }
 
@@ -553,16 +554,16 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
             operation.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
-        TaskNodeModel task = (TaskNodeModel)getTaskActor().load(taskId);
+        TaskNodeModel task = getTaskNodeBO().load(taskId);
         if (task == null) {
             logger.debug("The task {} is not found.", taskId);
             operation.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
         // apply the attributes of the given context.
-        getTaskActor().overridAttribute(task, XParamUtils.getString("context", requestData));
+        getTaskNodeBO().overridAttribute(task, XParamUtils.getString("context", requestData));
         String nodeName = task.getNodeName();
-        BusinessDataDTO definition = (BusinessDataDTO)WorkflowBizNodeManager.INSTANCE.cache().getItem(task.getType());
+        BusinessDataDTO definition = WorkflowBizNodeManager.INSTANCE.cache().getItem(task.getType());
         // External nodes get no business attributes.
         if (definition != null && !task.isExternal()) {
             List<String> attributes = BusinessUtil.getProperties(definition.getClazz());
@@ -572,10 +573,10 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
                 task.getAttributes().element(key, "");
             }
             // load node properties from the node state.
-            Map<String, String> customProperities = task.getCustomProperties();
-            if (!CollectionUtils.isEmpty(customProperities)) {
-                for (String key : customProperities.keySet()) {
-                    task.getAttributes().element(key, customProperities.get(key));
+            Map<String, String> customProperties = task.getCustomProperties();
+            if (!CollectionUtils.isEmpty(customProperties)) {
+                for (String key : customProperties.keySet()) {
+                    task.getAttributes().element(key, customProperties.get(key));
                 }
             }
         }
@@ -607,7 +608,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
     private void attributeTaskUpdate(final String graphId, final String zone, final String context,
             final String nodeName, int x, int y, Map<String, String> customProperties, Map<String, Object> requestData) {
         //over write the task model attributes.
-        TaskNodeModel task = getTaskActor().loadByName(graphId, context, nodeName);
+        TaskNodeModel task = getTaskNodeBO().loadByName(graphId, context, nodeName);
         // The zone from the request is written onto the task on every call.
         if (task != null) {
             task.setZone(zone);
@@ -641,7 +642,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
             // Attributes are written only when at least one '_' key was present, so existing
             // attributes stay as they are otherwise.
             if (hasAttributeChanged) {
-            	getTaskActor().updateAttribute(task, context, customNewProperties);
+            	getTaskNodeBO().updateAttribute(task, context, customNewProperties);
             }
             //overwrite web service claim.
             String svcs = XParamUtils.getString("svcIn", requestData);
@@ -668,7 +669,7 @@ public abstract class GraphAbstractDataservice extends DataServiceMarker {
                 }
             }
             //update to storage
-            getTaskActor().update(task.getUuid(), task);
+            getTaskNodeBO().update(task.getUuid(), task);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.graph.model.ArcState;
 import com.inet.workflow.web.graph.model.EditorGraph;
 import com.inet.workflow.web.graph.model.EditorGraphFactory;
@@ -24,11 +25,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Named(value = "cloudwflarccreate")
-@XPortalDataService(roles = { "$workflow_admin" }, description = "Workflow Graph service")
+@XPortalDataService(roles = { WorkflowRoleDefined.ROLE_WFL_ADMIN }, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/arc/create", inherit = true, transaction = true, result = "json-xstream")
 public class GraphArcCreateDataservice extends GraphAbstractDataservice {
 
-	private final static Logger logger = LoggerFactory.getLogger(GraphNodeCreateDataservice.class);
+	private final static Logger logger = LoggerFactory.getLogger(GraphArcCreateDataservice.class);
 
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters)

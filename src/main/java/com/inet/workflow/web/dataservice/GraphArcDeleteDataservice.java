@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.graph.model.ArcState;
 import com.inet.workflow.web.graph.model.EditorGraph;
 import com.inet.workflow.web.graph.model.EditorGraphFactory;
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * delete the arc between two members in graph.
  */
 @Named("cloudwflarcdelete")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph Arc service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Graph Arc service")
 @XPortalPageRequest(uri = "cloud/workflow/arc/delete",
         inherit = true,
         transaction = true,
@@ -44,8 +45,8 @@ public class GraphArcDeleteDataservice extends GraphAbstractDataservice {
         // graphArcCheck returns makes these casts fail with a ClassCastException.
         Object[] arcInformationObjects = graphArcCheck(action, parameters);
         GraphProcessModel processModel = (GraphProcessModel) arcInformationObjects[0];
-        String startZoneMember = ((TaskNodeModel) arcInformationObjects[1]).getNodeName();
-        String endZoneMember = ((TaskNodeModel) arcInformationObjects[2]).getNodeName();
+        String startNodeName = ((TaskNodeModel) arcInformationObjects[1]).getNodeName();
+        String endNodeName = ((TaskNodeModel) arcInformationObjects[2]).getNodeName();
 
         // The graph is rebuilt from the stored XML content. A null result is reported as
         // PROCESS_XML_BAD and stops the request before anything is written.
@@ -55,9 +56,9 @@ public class GraphArcDeleteDataservice extends GraphAbstractDataservice {
             action.getViolation().add(new ViolationDTO("PROCESS_XML", "PROCESS_XML", 1, "PROCESS_XML_BAD"));
             throw new WebOSBOException("Bad request!");
         }
-        GraphMemberState member = graph.findMemberByName(startZoneMember);
+        GraphMemberState member = graph.findMemberByName(startNodeName);
         if (member == null) {
-            logger.error("The node {} is not found in process.", startZoneMember);
+            logger.error("The node {} is not found in process.", startNodeName);
             action.getViolation().add(new ViolationDTO("NODE_NAME", "NODE_NAME", 1, "NODE_NOT_FOUND"));
             throw new WebOSBOException("Bad request!");
         }
@@ -66,7 +67,7 @@ public class GraphArcDeleteDataservice extends GraphAbstractDataservice {
         // null list never reaches the loop.
         List<ArcState> arcStates = graph.getOutArcs(member);
         if (CollectionUtils.isEmpty(arcStates)) {
-            logger.error("The member {} is not contained any arc.", startZoneMember);
+            logger.error("The member {} is not contained any arc.", startNodeName);
             action.getViolation().add(new ViolationDTO("NODE_ARC", "NODE_ARC", 1, "NODE_ARC_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
@@ -74,7 +75,7 @@ public class GraphArcDeleteDataservice extends GraphAbstractDataservice {
         // Only the first arc whose end member has the requested name is removed. If none matches,
         // nothing is removed, no violation is added, and the graph is still saved below.
         for (ArcState arcState : arcStates) {
-            if (endZoneMember.equals(arcState.getEndMember().getName())) {
+            if (endNodeName.equals(arcState.getEndMember().getName())) {
                 graph.removeArc(arcState);
                 break;
             }

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.data.SubProcessArcDTO;
 import com.inet.workflow.web.model.GraphProcessModel;
 import com.inet.workflow.web.model.TaskNodeModel;
@@ -23,7 +24,7 @@ import org.apache.shiro.util.StringUtils;
  * detect a zone between the given two zones in graph.
  */
 @Named("cloudwflarcdetect")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph Arc service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Graph Arc service")
 @XPortalPageRequest(uri = "cloud/workflow/arc/detect",
         inherit = true,
         result = "json-xstream")
@@ -39,25 +40,25 @@ public class GraphArcDetectDataservice extends GraphAbstractDataservice {
 
         Object[] arcInformationObjects = graphArcCheck(action, parameters);
         GraphProcessModel processModel = (GraphProcessModel) arcInformationObjects[0];
-        TaskNodeModel task1 = (TaskNodeModel) arcInformationObjects[1];
-        TaskNodeModel task2 = (TaskNodeModel) arcInformationObjects[2];
+        TaskNodeModel fromTask = (TaskNodeModel) arcInformationObjects[1];
+        TaskNodeModel toTask = (TaskNodeModel) arcInformationObjects[2];
 
         SubProcessArcDTO arcDTO = new SubProcessArcDTO();
         arcDTO.setStart(0);
-        if (task1.isExternal()) {
+        if (fromTask.isExternal()) {
             arcDTO.setStart(1);
             // The node list is filled from the task nodes of the external's graph and the request's
             // "context" parameter.
-            TaskListBuilder(arcDTO.getNodes(), processModel, (String) XParamUtils.getString("context", parameters),
-                    task1.getProcessDefinition());
+            addTaskNodes(arcDTO.getNodes(), processModel, XParamUtils.getString("context", parameters),
+                    fromTask.getProcessDefinition());
         }
-        if (task2.isExternal()) {
+        if (toTask.isExternal()) {
             // This runs independently of the first check, so when both tasks are external the list
             // is emptied and filled with the second's nodes only.
             arcDTO.setStart(2);
             arcDTO.getNodes().clear();
-            TaskListBuilder(arcDTO.getNodes(), processModel, (String) XParamUtils.getString("context", parameters),
-                    task2.getProcessDefinition());
+            addTaskNodes(arcDTO.getNodes(), processModel, XParamUtils.getString("context", parameters),
+                    toTask.getProcessDefinition());
         }
 
         return new ObjectWebDataservice<SubProcessArcDTO>(arcDTO);
@@ -72,12 +73,12 @@ public class GraphArcDetectDataservice extends GraphAbstractDataservice {
      * @param context
      * @param processDefinition
      */
-    private void TaskListBuilder(List<TaskNodeModel> taskNodes, GraphProcessModel processModel, String context,
+    private void addTaskNodes(List<TaskNodeModel> taskNodes, GraphProcessModel processModel, String context,
             String processDefinition) {
         // A null result or a total of zero or less leaves taskNodes unchanged, so the response
         // then carries an empty node list.
         GraphProcessModel external = getGraphBO().productionByName(processModel.getZone(), processDefinition);
-        SearchDTO<TaskNodeModel> taskList = external == null ? null : getTaskActor().queryByGraph(external.getUuid(), context);
+        SearchDTO<TaskNodeModel> taskList = external == null ? null : getTaskNodeBO().queryByGraph(external.getUuid(), context);
         if (taskList == null || taskList.getTotal() <= 0) {
             return;
         }

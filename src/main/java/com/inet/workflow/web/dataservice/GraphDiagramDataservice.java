@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.GraphProcessBO;
 import com.inet.workflow.web.graph.model.EditorGraph;
 import com.inet.workflow.web.graph.model.EditorGraphFactory;
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * query a graph from graph id and site requested.
  */
 @Named("cloudwflgraphdiagram")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/graph/diagram",
         inherit = true,
         result = "json-xstream")
@@ -43,8 +44,8 @@ public class GraphDiagramDataservice extends DataServiceMarker {
 
         // Both "graph" and "zone" must be non-empty. If either is missing, PROCESS_ID_MISSED is
         // raised without any lookup.
-        String graphId = (String) XParamUtils.getString("graph", parameters);
-        String zone = (String) XParamUtils.getString("zone", parameters);
+        String graphId = XParamUtils.getString("graph", parameters);
+        String zone = XParamUtils.getString("zone", parameters);
         if (StringUtils.hasLength(graphId) && StringUtils.hasLength(zone)) {
             // A null model from loadByZone is reported as PROCESS_NOT_FOUND.
             GraphProcessModel processModel = graphBO.loadByZone(graphId, zone);

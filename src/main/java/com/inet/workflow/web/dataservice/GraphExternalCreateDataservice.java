@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.model.GraphProcessModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -16,7 +17,7 @@ import javax.inject.Named;
  * create an external task node in graph.
  */
 @Named("cloudwflexternalcreate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/external/create",
         xssLevel = -1,
         inherit = true,
@@ -33,9 +34,7 @@ public class GraphExternalCreateDataservice extends GraphAbstractDataservice {
 
         // Any violation or exception comes from graphNodeExternal. The model it returns is passed
         // through unchanged.
-        GraphProcessModel graphModel = graphNodeExternal(action, parameters);
-
-        return new ObjectWebDataservice<GraphProcessModel>(graphModel);
+        return new ObjectWebDataservice<GraphProcessModel>(graphNodeExternal(action, parameters));
     }
 
 }

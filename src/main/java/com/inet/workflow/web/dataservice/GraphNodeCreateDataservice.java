@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.model.GraphProcessModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -21,7 +22,7 @@ import javax.inject.Named;
  * 4. [optional] member name.
  */
 @Named("cloudwflmemebercreate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/member/create",
         transaction = true,
         inherit = true,
@@ -37,8 +38,6 @@ public class GraphNodeCreateDataservice extends GraphAbstractDataservice {
 
         // The returned model is passed through unchanged. Validation failures surface as the
         // WebOSBOException thrown by graphNodeCreation.
-        GraphProcessModel processModel = graphNodeCreation(action, parameters);
-
-        return new ObjectWebDataservice<GraphProcessModel>(processModel);
+        return new ObjectWebDataservice<GraphProcessModel>(graphNodeCreation(action, parameters));
     }
 }

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.model.GraphProcessModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -16,7 +17,7 @@ import javax.inject.Named;
  * delete a member in graph and it points arcs.
  */
 @Named("cloudwflmemeberdelete")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/member/delete",
         transaction = true,
         inherit = true,
@@ -28,8 +29,6 @@ public class GraphNodeDeleteDataservice extends GraphAbstractDataservice {
 
         // Removing the member and its arcs is done entirely by graphNodeDelete, inside the request
         // transaction. The model it returns is passed through unchanged.
-        GraphProcessModel processModel = graphNodeDelete(action, parameters);
-
-        return new ObjectWebDataservice<GraphProcessModel>(processModel);
+        return new ObjectWebDataservice<GraphProcessModel>(graphNodeDelete(action, parameters));
     }
 }

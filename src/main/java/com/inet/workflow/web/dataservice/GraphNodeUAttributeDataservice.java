@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.model.GraphProcessModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -17,7 +18,7 @@ import javax.inject.Named;
  * 
  */
 @Named("cloudwflmemberattupdate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/member/attupdate",
         transaction = true,
         inherit = true,
@@ -29,8 +30,6 @@ public class GraphNodeUAttributeDataservice extends GraphAbstractDataservice {
 
         // Attribute parsing, validation and saving happen in graphNodeAttributeUpdate, inside the
         // request transaction. The model it returns is sent back unchanged.
-        GraphProcessModel graphModel = graphNodeAttributeUpdate(action, parameters);
-
-        return new ObjectWebDataservice<GraphProcessModel>(graphModel);
+        return new ObjectWebDataservice<GraphProcessModel>(graphNodeAttributeUpdate(action, parameters));
     }
 }

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.model.GraphProcessModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -16,7 +17,7 @@ import javax.inject.Named;
  * update a member in graph.
  */
 @Named("cloudwflmemeberupdate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/member/update",
         transaction = true,
         inherit = true,
@@ -28,9 +29,7 @@ public class GraphNodeUpdateDataservice extends GraphAbstractDataservice {
 
         // Locating, validating and saving the member is done by graphNodeUpdate, inside the
         // request transaction. The model it returns is passed through unchanged.
-        GraphProcessModel graphModel = graphNodeUpdate(action, parameters);
-
-        return new ObjectWebDataservice<GraphProcessModel>(graphModel);
+        return new ObjectWebDataservice<GraphProcessModel>(graphNodeUpdate(action, parameters));
     }
 
 }

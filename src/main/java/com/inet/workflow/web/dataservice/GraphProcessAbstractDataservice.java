@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.bo.ArcConditionBO;
 import com.inet.workflow.web.bo.ArcExConditionBO;
 import com.inet.workflow.web.bo.GraphProcessBO;
@@ -52,10 +53,10 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
     private GraphProcessBO      graphBO;
 
     @Inject
-    private TaskNodeBO          actorBO;
+    private TaskNodeBO          taskNodeBO;
 
     @Inject
-    private ProcessInstanceBO   processBO;
+    private ProcessInstanceBO   processInstanceBO;
 
     @Inject
     private ArcConditionBO      arcBO;
@@ -67,7 +68,7 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
     private ArcExConditionBO    arcExtBO;
 
     @Inject
-    private ProcessActorBO      actorMapBO;
+    private ProcessActorBO      processActorBO;
 
     /**
      * Return bo object
@@ -103,7 +104,7 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
             // With no content, a minimal definition is generated: one start node named "__blank",
             // with the process name, escaped for the attribute, as the definition name. The parse
             // below then still has something to read.
-            process.setContent(String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<process-definition name=\"%s\" xmlns=\"http://sarasvati.googlecode.com/ProcessDefinition\">\n<node name=\"__blank\" isStart=\"true\"/>\n</process-definition>", String.valueOf(process.getName()).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")));
+            process.setContent(String.format(TemplateUtils.BLANK_WORKFLOW_PROCESS, String.valueOf(process.getName()).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")));
         }
         // A blank or unknown version falls back to DESIGN.
         if (!StringUtils.hasLength(process.getVersion()) || VersionState.byName(process.getVersion()) == null) {
@@ -119,17 +120,17 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
         // convert
         String xmlContent = process.getContent();
         try {
-            EditorGraph model = EditorGraphFactory.loadFromXml(xmlContent);
-            if (model == null) {
+            EditorGraph graph = EditorGraphFactory.loadFromXml(xmlContent);
+            if (graph == null) {
                 logger.error("The content {} is validate.", xmlContent);
                 action.getViolation().add(new ViolationDTO("PROCESS_XML", "PROCESS_XML", 1, "PROCESS_XML_BAD"));
                 throw new WebOSBOException("Bad request!");
             }
             // The parser fills actors and arcs, and returns the definition name and the node
             // types. The name read from the XML replaces the request name.
-            Object[] objs = TemplateUtils.graphProcessParser(xmlContent, model, actors, arcs);
-            process.setName((String) objs[0]);
-            List<String> nodeTypes = (List<String>) objs[1];
+            Object[] parseResult = TemplateUtils.graphProcessParser(xmlContent, graph, actors, arcs);
+            process.setName((String) parseResult[0]);
+            List<String> nodeTypes = (List<String>) parseResult[1];
             logger.debug("Node type {}", nodeTypes.size());
             process.setNodeTypes(nodeTypes);
         } catch (FileNotFoundException e) {
@@ -219,17 +220,17 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
             item.setContent(process.getContent());
             try {
                 // review validate XPDL
-                EditorGraph model = EditorGraphFactory.loadFromXml(process.getContent());
-                if (model == null) {
+                EditorGraph graph = EditorGraphFactory.loadFromXml(process.getContent());
+                if (graph == null) {
                     logger.error("The content {} is validate.", process.getContent());
                     action.getViolation().add(new ViolationDTO("PROCESS_XML", "PROCESS_XML", 1, "PROCESS_XML_BAD"));
                     throw new WebOSBOException("Bad request!");
                 }
                 // review template and content
-                Object[] objs = TemplateUtils.graphProcessParser(process.getContent(), model, actors, arcs);
+                Object[] parseResult = TemplateUtils.graphProcessParser(process.getContent(), graph, actors, arcs);
                 // The name in the XML overrides the name copied from the request above.
-                item.setName((String) objs[0]);
-                List<String> nodeTypes = (List<String>) objs[1];
+                item.setName((String) parseResult[0]);
+                List<String> nodeTypes = (List<String>) parseResult[1];
                 logger.debug("Node type {}", nodeTypes.size());
                 item.setNodeTypes(nodeTypes);
             } catch (FileNotFoundException e) {
@@ -285,7 +286,7 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
             throw new WebOSBOException("Bad request!");
         }
         // check exists instant on process
-        if (processBO.existedProcess(uuid, zone, XParamUtils.getString("context", requests, StringUtils.EMPTY_STRING))) {
+        if (processInstanceBO.existedProcess(uuid, zone, XParamUtils.getString("context", requests, StringUtils.EMPTY_STRING))) {
             logger.error("The process {} is used", uuid, item.getVersion());
             action.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_IN_USED"));
             throw new WebOSBOException("Bad request!");
@@ -349,25 +350,25 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
         process.setContent(item.getContent().replace(String.format("name=\"%s\"", item.getName()), String.format("name=\"%s\"", process.getName())));
         process.setNodeTypes(item.getNodeTypes());
         // check actor, arc
-        SearchDTO modelActors = actorBO.queryByGraph(item.getUuid(), null);
+        SearchDTO<TaskNodeModel> modelActors = taskNodeBO.queryByGraph(item.getUuid(), null);
         if (modelActors != null && modelActors.getTotal() > 0) {
             Map<String, List<ArcConditionModel>> arcs = new HashMap<String, List<ArcConditionModel>>();
-            for (TaskNodeModel actor : (List<TaskNodeModel>) modelActors.getItems()) {
-                SearchDTO queryDTO = arcBO.queryByTask(item.getUuid(), actor.getUuid());
+            for (TaskNodeModel actor : modelActors.getItems()) {
+                SearchDTO<ArcConditionModel> queryDTO = arcBO.queryByTask(item.getUuid(), actor.getUuid());
                 if (queryDTO != null && queryDTO.getTotal() > 0) {
                     // Arcs are keyed by the source node name. Nodes without arcs get no entry.
-                    arcs.put(actor.getNodeName(), (List<ArcConditionModel>) queryDTO.getItems());
+                    arcs.put(actor.getNodeName(), queryDTO.getItems());
                 }
             }
             // add process graph
             process.setUuid(graphBO.add(process, modelActors.getItems(), arcs));
             // clone additional attributes
-            copyAdditionAttributes(item.getUuid(), context, process, modelActors.getItems(), arcs);
+            copyAdditionalAttributes(item.getUuid(), context, process, modelActors.getItems(), arcs);
         } else {
             // A source without nodes is stored without a graph, and only its process-actor mapping
             // is copied.
             process.setUuid(graphBO.add(process));
-            copyAdditionAttributes(item.getUuid(), context, process, null, null);
+            copyAdditionalAttributes(item.getUuid(), context, process, null, null);
         }
         return process;
     }
@@ -378,16 +379,16 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
      * by node name in the new process, and arcs by the new task uuid plus the arc's target name.
      * Loaded source objects are re-pointed and added as new entries.
      */
-    protected void copyAdditionAttributes(String parent, String context, GraphProcessModel process, List<TaskNodeModel> actors, Map<String, List<ArcConditionModel>> arcs) {
+    protected void copyAdditionalAttributes(String parent, String context, GraphProcessModel process, List<TaskNodeModel> actors, Map<String, List<ArcConditionModel>> arcs) {
         // clone task node propertities
         if (!CollectionUtils.isEmpty(actors) && StringUtils.hasLength(context)) {
             for (TaskNodeModel source : actors) {
                 String taskID = null;
                 // The add gave source the copy's node id, so the parent's node is found by name.
-                String sourceID = actorBO.loadByName(parent, null, source.getNodeName()).getUuid();
+                String sourceID = taskNodeBO.loadByName(parent, null, source.getNodeName()).getUuid();
                 TaskNodeAttribute attribute = taskAttrBO.loadByTaskActorID(sourceID, context);
                 if (attribute != null) {
-                    TaskNodeModel target = actorBO.loadByName(process.getUuid(), null, source.getNodeName());
+                    TaskNodeModel target = taskNodeBO.loadByName(process.getUuid(), null, source.getNodeName());
                     if (target != null) {
                         taskID = target.getUuid();
                         attribute.setTaskActorUUID(taskID);
@@ -411,10 +412,10 @@ public abstract class GraphProcessAbstractDataservice extends DataServiceMarker 
             }
         }
         // clone actor id
-        ProcessActorModel actor = actorMapBO.loadByProcess(process.getZone(), StringUtils.hasLength(context) ? context : "ALL-ZONE", parent);
-        if (actor != null) {
-            actor.setGraphProcessUUID(process.getUuid());
-            actorMapBO.add(actor);
+        ProcessActorModel processActor = processActorBO.loadByProcess(process.getZone(), StringUtils.hasLength(context) ? context : ProcessConstant.WORKFLOW_DEFAULT_ZONE, parent);
+        if (processActor != null) {
+            processActor.setGraphProcessUUID(process.getUuid());
+            processActorBO.add(processActor);
         }
     }
 }

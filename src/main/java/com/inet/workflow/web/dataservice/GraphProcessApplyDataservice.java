@@ -1,5 +1,7 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.ProcessConstant;
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.GraphProcessBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -21,7 +23,7 @@ import org.apache.shiro.util.StringUtils;
  * <code>GraphProcessApplyDataservice</code> class queries the production processes applied to a service
  */
 @Named(value = "cloudwfldefprocapply")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Process service")
 @XPortalPageRequest(uri = "cloud/workflow/defproc/apply", inherit = true, result = "json-xstream")
 public class GraphProcessApplyDataservice extends DataServiceMarker {
 
@@ -36,7 +38,7 @@ public class GraphProcessApplyDataservice extends DataServiceMarker {
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> requests) throws WebOSBOException {
         String applyToService = XParamUtils.getString("apply", requests);
         if (!StringUtils.hasLength(applyToService)) {
-            applyToService = "ALL-ZONE";
+            applyToService = ProcessConstant.WORKFLOW_DEFAULT_ZONE;
         }
         return new ObjectWebDataservice(processBO.queryProduction(XParamUtils.getString("zone", requests), applyToService));
     }

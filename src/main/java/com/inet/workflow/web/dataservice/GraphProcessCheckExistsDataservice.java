@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.GraphProcessBO;
 import com.inet.workflow.web.model.GraphProcessModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -20,7 +21,7 @@ import javax.inject.Named;
  * <code>GraphProcessCheckExistsDataservice</code> class checks the exists process by process name
  */
 @Named(value = "cloudwfldefproccheckexists")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Process service")
 @XPortalPageRequest(uri = "cloud/workflow/defproc/checkexists", inherit = true, result = "json-xstream")
 public class GraphProcessCheckExistsDataservice extends DataServiceMarker {
 

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -15,7 +16,7 @@ import javax.inject.Named;
  * <code>GraphProcessCopyDataservice</code> clones a process graph.
  */
 @Named(value = "cloudwfldefproccopy")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Process service")
 @XPortalPageRequest(uri = "cloud/workflow/defproc/copy", transaction = true, inherit = true, result = "json-xstream")
 public class GraphProcessCopyDataservice extends GraphProcessAbstractDataservice {
 

@@ -1,6 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
-import com.inet.workflow.web.model.GraphProcessModel;
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -16,7 +16,7 @@ import javax.inject.Named;
  * <code>GraphProcessCreateDataservice</code> class implements the creation for a new process graph instance
  */
 @Named(value = "cloudwfldefproccreate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Process service")
 @XPortalPageRequest(uri = "cloud/workflow/defproc/create", inherit = true, transaction = true, xssLevel = -1, result = "json-xstream")
 public class GraphProcessCreateDataservice extends GraphProcessAbstractDataservice {
 
@@ -26,7 +26,6 @@ public class GraphProcessCreateDataservice extends GraphProcessAbstractDataservi
      */
     @Override
     protected WebDataService service(AbstractBaseAction action, Map<String, Object> requests) throws WebOSBOException {
-        GraphProcessModel process = processCreation(action, requests);
-        return new ObjectWebDataservice(process);
+        return new ObjectWebDataservice(processCreation(action, requests));
     }
 }

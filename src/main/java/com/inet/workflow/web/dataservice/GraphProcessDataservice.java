@@ -14,7 +14,6 @@ import com.inet.xportal.web.interfaces.WebDataService;
 import com.inet.xportal.web.util.XParamUtils;
 
 import java.util.Map;
-import java.util.Set;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -59,8 +58,8 @@ public class GraphProcessDataservice extends DataServiceMarker {
 			// Each cached business node gets four rules. For a node named "approve" with no image,
 			// open icon, complete icon or path, all four point at approve.png under the "workflow"
 			// resources: .iconapprove, .iconapprove1, .iconapprove2 and .imgapprove.
-			for (String key : (Set<String>) (Set) WorkflowBizNodeManager.INSTANCE.cache().getKeys()) {
-				BusinessDataDTO node = (BusinessDataDTO) WorkflowBizNodeManager.INSTANCE.cache().getItem(key);
+			for (String key : WorkflowBizNodeManager.INSTANCE.cache().getKeys()) {
+				BusinessDataDTO node = WorkflowBizNodeManager.INSTANCE.cache().getItem(key);
 				// The open and complete variants fall back to this icon, and this icon falls back
 				// to "<name>.png".
 				String icon = StringUtils.hasLength(node.getImage()) ? node.getImage() : node.getName() + ".png";

@@ -1,6 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
-import com.inet.workflow.web.model.GraphProcessModel;
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -17,7 +17,7 @@ import javax.inject.Named;
  * come from processDelete in the parent class.
  */
 @Named("cloudwfldefprocdelete")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Process service")
 @XPortalPageRequest(uri = "cloud/workflow/defproc/delete", inherit = true, transaction = true, result = "json-xstream")
 public class GraphProcessDeleteDataservice extends GraphProcessAbstractDataservice {
 
@@ -26,8 +26,7 @@ public class GraphProcessDeleteDataservice extends GraphProcessAbstractDataservi
 	 */
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
-		GraphProcessModel model = processDelete(action, params);
-		return new ObjectWebDataservice(model);
+		return new ObjectWebDataservice(processDelete(action, params));
 	}
 
 }

@@ -16,7 +16,6 @@ import com.inet.xportal.web.util.PageUtil;
 import com.inet.xportal.web.util.SecurityUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
-import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -33,7 +32,7 @@ import org.apache.shiro.util.StringUtils;
 public class GraphProcessEnabledDataservice extends DataServiceMarker {
 
 	@Inject
-	private ProcessActorBO taskActorBO;
+	private ProcessActorBO processActorBO;
 
 	/**
 	 * {@inheritDoc}
@@ -43,11 +42,11 @@ public class GraphProcessEnabledDataservice extends DataServiceMarker {
 
 		// Lists the process actors that the current principal belongs to for the given zone and
 		// context. Zone and context are passed through unchecked.
-		SearchDTO actors = taskActorBO.queryByUser(XParamUtils.getString("zone", params),
+		SearchDTO<ProcessActorModel> actors = processActorBO.queryByUser(XParamUtils.getString("zone", params),
 				XParamUtils.getString("context", params), SecurityUtil.getPrincipal());
 
 		if (actors != null && actors.getTotal() > 0) {
-			for (ProcessActorModel actor : (List<ProcessActorModel>) (List) actors.getItems()) {
+			for (ProcessActorModel actor : actors.getItems()) {
 				if (StringUtils.hasLength(actor.getServiceUri())) {
 					// Rewrites each non-empty service URI in place into a full URL. The URL is
 					// built from the context path, the site prefix, and the URI with the

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -12,7 +13,7 @@ import java.util.Map;
 import javax.inject.Named;
 
 @Named("cloudwfldefprocmetaupdate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Process service")
 @XPortalPageRequest(uri = "cloud/workflow/defproc/metaupdate", inherit = true, transaction = true, result = "json-xstream")
 public class GraphProcessMetaUpdateDataservice extends GraphProcessAbstractDataservice {
 

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.GraphProcessBO;
 import com.inet.workflow.web.bo.TaskNodeBO;
 import com.inet.workflow.web.data.VersionState;
@@ -22,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Named("cloudwfldefprocpublished")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Process service")
 @XPortalPageRequest(uri = "cloud/workflow/defproc/published", inherit = true, transaction = true, result = "json-xstream")
 public class GraphProcessPublicDataservice extends GraphProcessAbstractDataservice {
 

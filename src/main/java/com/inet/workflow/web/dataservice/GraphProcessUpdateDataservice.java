@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -16,7 +17,7 @@ import javax.inject.Named;
  * its nodes and arcs through processUpdate(false, ...).
  */
 @Named("cloudwfldefprocupdate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Process service")
 @XPortalPageRequest(uri = "cloud/workflow/defproc/update", inherit = true, transaction = true, xssLevel = -1, result = "json-xstream")
 public class GraphProcessUpdateDataservice extends GraphProcessAbstractDataservice {
 

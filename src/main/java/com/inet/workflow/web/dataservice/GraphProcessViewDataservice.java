@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.GraphProcessBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -19,7 +20,7 @@ import javax.inject.Named;
  * Process graph dataservice.
  */
 @Named("cloudwfldefprocview")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Process service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Process service")
 @XPortalPageRequest(uri = "cloud/workflow/defproc/view", inherit = true, result = "json-xstream")
 public class GraphProcessViewDataservice extends DataServiceMarker {
 

@@ -40,7 +40,7 @@ public class GraphVisualDataservice extends DataServiceMarker {
 	private ArcConditionBO arcBO;
 
 	@Inject
-	private TaskNodeBO taskActorBO;
+	private TaskNodeBO taskNodeBO;
 
 	/**
 	 * {@inheritDoc}
@@ -64,8 +64,8 @@ public class GraphVisualDataservice extends DataServiceMarker {
 			throw new WebOSBOException("Bad request!");
 		}
 
-		// get task actor
-		SearchDTO taskActor = taskActorBO.queryByGraph(graph.getUuid(), XParamUtils.getString("context", params));
+		// get task nodes
+		SearchDTO taskNodes = taskNodeBO.queryByGraph(graph.getUuid(), XParamUtils.getString("context", params));
 
 		// Arc conditions are looked up by graph id only, while task nodes also get the context's
 		// attributes. Both use the loaded graph's uuid.
@@ -75,7 +75,7 @@ public class GraphVisualDataservice extends DataServiceMarker {
 		// must handle null.
 		return new ObjectWebDataservice(new VisualProcessDTO(
 				graph,
-				taskActor != null && taskActor.getTotal() > 0 ? taskActor.getItems() : null,
+				taskNodes != null && taskNodes.getTotal() > 0 ? taskNodes.getItems() : null,
 				arcCondition != null && arcCondition.getTotal() > 0 ? arcCondition.getItems() : null));
 
 	}

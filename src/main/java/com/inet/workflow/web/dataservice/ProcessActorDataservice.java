@@ -15,7 +15,6 @@ import com.inet.xportal.web.util.HttpRequestUtil;
 import com.inet.xportal.web.util.PageUtil;
 import com.inet.xportal.web.util.XParamUtils;
 
-import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -32,7 +31,7 @@ import org.apache.shiro.util.StringUtils;
 public class ProcessActorDataservice extends DataServiceMarker {
 
 	@Inject
-	private ProcessActorBO taskActorBO;
+	private ProcessActorBO processActorBO;
 
 	/**
 	 * {@inheritDoc}
@@ -41,18 +40,18 @@ public class ProcessActorDataservice extends DataServiceMarker {
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 		// Lists all actors for the zone and context, without the per-user filter used by the
 		// enabled-process endpoint.
-		SearchDTO actors = taskActorBO.queryByContext(XParamUtils.getString("zone", params),
+		SearchDTO<ProcessActorModel> actors = processActorBO.queryByContext(XParamUtils.getString("zone", params),
 				XParamUtils.getString("context", params));
 
 		if (actors != null && actors.getTotal() > 0) {
-			for (ProcessActorModel actor : (List<ProcessActorModel>) (List) actors.getItems()) {
+			for (ProcessActorModel actor : actors.getItems()) {
 				if (StringUtils.hasLength(actor.getServiceUri())) {
 					// Each non-empty service URI is rewritten in place into a full URL. The URL is
 					// built from the context path, the site prefix, and the URI with the
 					// configured extension appended.
-					String query = PageUtil.uriBuilder(new String[] { action.getCtxPath(), action.getSitePrefix(),
+					String serviceUrl = PageUtil.uriBuilder(new String[] { action.getCtxPath(), action.getSitePrefix(),
 							actor.getServiceUri() + XUriManager.INSTANCE.cache().getExtension() });
-					actor.setServiceUri(HttpRequestUtil.queryStringSecured(action.getHttpServletRequest(), query));
+					actor.setServiceUri(HttpRequestUtil.queryStringSecured(action.getHttpServletRequest(), serviceUrl));
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ProcessActorBO;
-import com.inet.workflow.web.model.ProcessActorModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -24,14 +24,14 @@ import org.slf4j.LoggerFactory;
  * Detach relation.
  */
 @Named("cloudwflprocessdetach")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Graph service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/process/detach", inherit = true, transaction = true, result = "json-xstream")
 public class ProcessActorDeleteDataservice extends DataServiceMarker {
 
 	private static final Logger logger = LoggerFactory.getLogger(ProcessActorDeleteDataservice.class);
 
 	@Inject
-	private ProcessActorBO taskActorBO;
+	private ProcessActorBO processActorBO;
 
 	/**
 	 * {@inheritDoc}
@@ -49,10 +49,8 @@ public class ProcessActorDeleteDataservice extends DataServiceMarker {
 
 		// Runs inside the request transaction. The actor model returned by detach is sent back
 		// unchanged.
-		ProcessActorModel actor = taskActorBO.detach(XParamUtils.getString("zone", params),
-				XParamUtils.getString("context", params), graph);
-
-		return new ObjectWebDataservice(actor);
+		return new ObjectWebDataservice(processActorBO.detach(XParamUtils.getString("zone", params),
+				XParamUtils.getString("context", params), graph));
 	}
 
 }

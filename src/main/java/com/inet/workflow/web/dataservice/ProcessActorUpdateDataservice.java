@@ -1,8 +1,8 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.workflow.web.bo.ProcessActorBO;
-import com.inet.workflow.web.model.ProcessActorModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -25,13 +25,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Named("cloudwflprocessassign")
-@XPortalDataService(roles = { "$workflow_admin" }, description = "Workflow Graph service")
+@XPortalDataService(roles = { WorkflowRoleDefined.ROLE_WFL_ADMIN }, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/process/assign", inherit = true, transaction = true, result = "json-xstream")
 public class ProcessActorUpdateDataservice extends DataServiceMarker {
 	private static final Logger logger = LoggerFactory.getLogger(ProcessActorUpdateDataservice.class);
 
 	@Inject
-	private ProcessActorBO taskActorBO;
+	private ProcessActorBO processActorBO;
 	
 	@Inject
 	private ActorMapBO actorMapBO;
@@ -41,7 +41,7 @@ public class ProcessActorUpdateDataservice extends DataServiceMarker {
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
 		String actorString = XParamUtils.getString("actor", parameters);
 		String graph = XParamUtils.getString("graph", parameters);
-		String nodeName = XParamUtils.getString("service", parameters);
+		String serviceUri = XParamUtils.getString("service", parameters);
 		
 		if ((!StringUtils.hasLength(actorString)) || (!StringUtils.hasLength(graph))) {
 			logger.error("The actor and graph are required.");
@@ -57,8 +57,7 @@ public class ProcessActorUpdateDataservice extends DataServiceMarker {
 		for (String actor : actorString.split(","))
 			if ((actorMapBO.existedActor(zone, context, actor)) && (!actors.contains(actor))) actors.add(actor);
 		
-		ProcessActorModel model = taskActorBO.update(XParamUtils.getString("zone", parameters), XParamUtils.getString("context", parameters), graph, nodeName, actors);
-		return new ObjectWebDataservice(model);
+		return new ObjectWebDataservice(processActorBO.update(XParamUtils.getString("zone", parameters), XParamUtils.getString("context", parameters), graph, serviceUri, actors));
 	}
 
 }

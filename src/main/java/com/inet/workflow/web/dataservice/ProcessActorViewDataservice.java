@@ -1,7 +1,7 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ProcessActorBO;
-import com.inet.workflow.web.model.ProcessActorModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
@@ -17,19 +17,17 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 @Named("cloudwflprocessview")
-@XPortalDataService(roles = { "$workflow_admin" }, description = "Workflow Graph service")
+@XPortalDataService(roles = { WorkflowRoleDefined.ROLE_WFL_ADMIN }, description = "Workflow Graph service")
 @XPortalPageRequest(uri = "cloud/workflow/processactor/view", inherit = true, result = "json-xstream")
 public class ProcessActorViewDataservice extends DataServiceMarker 
 {
 	@Inject
-	private ProcessActorBO taskActorBO;
+	private ProcessActorBO processActorBO;
 	
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException 
 	{
-		ProcessActorModel actor = taskActorBO.loadByProcess(XParamUtils.getString("zone", parameters), XParamUtils.getString("context", parameters), XParamUtils.getString("graph", parameters));
-		
-		return new ObjectWebDataservice(actor);
+		return new ObjectWebDataservice(processActorBO.loadByProcess(XParamUtils.getString("zone", parameters), XParamUtils.getString("context", parameters), XParamUtils.getString("graph", parameters)));
 	}
 
 }

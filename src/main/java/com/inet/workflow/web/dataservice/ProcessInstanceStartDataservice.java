@@ -73,12 +73,12 @@ public class ProcessInstanceStartDataservice extends DataServiceMarker {
 			throw new WebOSBOException("Bad request!");
 		}
 		
-		String referer = XParamUtils.getString("redirect", parameters);
-		if (StringUtils.hasLength(referer)) {
-			if (referer.startsWith("#"))
+		String redirect = XParamUtils.getString("redirect", parameters);
+		if (StringUtils.hasLength(redirect)) {
+			if (redirect.startsWith("#"))
 				action.setRedirectPage("");
 			else
-				action.setRedirectPage(referer);
+				action.setRedirectPage(redirect);
 		}
 		
 		ProcessInstanceModel model = new ProcessInstanceModel();

@@ -52,9 +52,9 @@ public class ProcessInstanceStartInfoDataservice extends DataServiceMarker {
 		
 		List<JSONObject> lists = new ArrayList<JSONObject>();
 		
-		SearchDTO searchDTO = WebContext.INSTANCE.cache().getBean(TaskNodeBO.class).queryTaskNodeStart(graph, context);
+		SearchDTO<TaskNodeModel> searchDTO = WebContext.INSTANCE.cache().getBean(TaskNodeBO.class).queryTaskNodeStart(graph, context);
 		if (searchDTO.getTotal() > 0) {		
-			for (TaskNodeModel node : (List<TaskNodeModel>)(List)searchDTO.getItems()) { 
+			for (TaskNodeModel node : searchDTO.getItems()) { 
 				if (node.isStart()) {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("nodeName", node.getNodeName());

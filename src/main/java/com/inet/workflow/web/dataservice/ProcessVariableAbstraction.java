@@ -28,11 +28,8 @@ public abstract class ProcessVariableAbstraction extends DataServiceMarker {
 	protected final Object getVariable(ProcessInstanceModel model, String name) 
 	{
 		if ((!CollectionUtils.isEmpty(model.getVariables())) && (model.getVariables().containsKey(name))) {
-			Object object = model.getVariables().get(name);
-			if (object != null && object instanceof VariableProxy) {
-				VariableProxy variable = (VariableProxy)object;
-				if (!variable.isProxy()) return variable.getValue();
-			}
+			VariableProxy variable = model.getVariables().get(name);
+			if (variable != null && !variable.isProxy()) return variable.getValue();
 		}
 		return null;
 	}

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ScriptTemplateBO;
 import com.inet.workflow.web.model.ScriptTemplate;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -21,7 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Named("cloudwflscriptcreate")
-@XPortalDataService(roles = { "$workflow_admin" }, description = "Workflow Script service")
+@XPortalDataService(roles = { WorkflowRoleDefined.ROLE_WFL_ADMIN }, description = "Workflow Script service")
 @XPortalPageRequest(uri = "cloud/workflow/script/create", inherit = true, transaction = true, result = "json-xstream")
 public class ScriptTemplateCreateDataservice extends DataServiceMarker {
 	private static final Logger logger = LoggerFactory.getLogger(ScriptTemplateCreateDataservice.class);
@@ -31,7 +32,7 @@ public class ScriptTemplateCreateDataservice extends DataServiceMarker {
 		
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> parameters) throws WebOSBOException {
-		ScriptTemplate template = (ScriptTemplate)action.getModel(ScriptTemplate.class);
+		ScriptTemplate template = action.getModel(ScriptTemplate.class);
 		
 		if (!StringUtils.hasLength(template.getName())) {
 			logger.error("The script name is required");

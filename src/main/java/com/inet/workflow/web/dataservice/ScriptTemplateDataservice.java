@@ -33,8 +33,8 @@ public class ScriptTemplateDataservice extends DataServiceMarker {
      * one object.
      */
     @Override
-    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
         return new ObjectWebDataservice(
-                this.scriptBO.queryZone(XParamUtils.getString("zone", multiTaskArgs)));
+                this.scriptBO.queryZone(XParamUtils.getString("zone", params)));
     }
 }

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ScriptTemplateBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
  */
 @Named("cloudwflscriptdelete")
 @XPortalPageRequest(uri = "cloud/workflow/script/delete", inherit = true, transaction = true, result = "json-xstream")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Script service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Script service")
 public class ScriptTemplateDeleteDataservice extends DataServiceMarker {
     private static final Logger logger = LoggerFactory.getLogger(ScriptTemplateDeleteDataservice.class);
 
@@ -39,13 +40,13 @@ public class ScriptTemplateDeleteDataservice extends DataServiceMarker {
      * back only the ID, not the removed template.
      */
     @Override
-    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
-        String scriptId = XParamUtils.getString("script", multiTaskArgs);
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+        String scriptId = XParamUtils.getString("script", params);
         // A missing or empty ID records a SCRIPT_ID_MISSED violation for the client and aborts
         // before anything is removed.
         if (!StringUtils.hasLength(scriptId)) {
             logger.error("The script ID is required");
-            ba.getViolation().add(new ViolationDTO("SCRIPT_ID", "SCRIPT_ID", 1, "SCRIPT_ID_MISSED"));
+            action.getViolation().add(new ViolationDTO("SCRIPT_ID", "SCRIPT_ID", 1, "SCRIPT_ID_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
         this.scriptBO.remove(scriptId);

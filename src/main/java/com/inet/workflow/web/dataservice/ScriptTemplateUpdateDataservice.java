@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ScriptTemplateBO;
 import com.inet.workflow.web.model.ScriptTemplate;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -26,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 @Named("cloudwflscriptupdate")
 @XPortalPageRequest(uri = "cloud/workflow/script/update", inherit = true, transaction = true, result = "json-xstream")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Script service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Script service")
 public class ScriptTemplateUpdateDataservice extends DataServiceMarker {
     private static final Logger logger = LoggerFactory.getLogger(ScriptTemplateUpdateDataservice.class);
 
@@ -38,27 +39,27 @@ public class ScriptTemplateUpdateDataservice extends DataServiceMarker {
      * must all be non-empty.
      */
     @Override
-    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 
-        ScriptTemplate model = (ScriptTemplate) ba.getModel(ScriptTemplate.class);
+        ScriptTemplate model = action.getModel(ScriptTemplate.class);
 
         // The checks run in this order and stop at the first failure, so the client sees only one
         // violation per request even when several fields are missing.
         if (!StringUtils.hasLength(model.getUuid())) {
             logger.error("The script ID is required");
-            ba.getViolation().add(new ViolationDTO("SCRIPT_ID", "SCRIPT_ID", 1, "SCRIPT_ID_MISSED"));
+            action.getViolation().add(new ViolationDTO("SCRIPT_ID", "SCRIPT_ID", 1, "SCRIPT_ID_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
 
         if (!StringUtils.hasLength(model.getName())) {
             logger.error("The script name is required");
-            ba.getViolation().add(new ViolationDTO("SCRIPT_NAME", "SCRIPT_NAME", 1, "SCRIPT_NAME_MISSED"));
+            action.getViolation().add(new ViolationDTO("SCRIPT_NAME", "SCRIPT_NAME", 1, "SCRIPT_NAME_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
 
         if (!StringUtils.hasLength(model.getCondition())) {
             logger.error("The script condition is required");
-            ba.getViolation().add(new ViolationDTO("SCRIPT_CONDITION", "SCRIPT_CONDITION", 1, "SCRIPT_CONDITION_MISSED"));
+            action.getViolation().add(new ViolationDTO("SCRIPT_CONDITION", "SCRIPT_CONDITION", 1, "SCRIPT_CONDITION_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
 

@@ -32,25 +32,25 @@ public class TaskBacktrackDataservice extends DataServiceMarker {
     private static final Logger logger = LoggerFactory.getLogger(TaskBacktrackDataservice.class);
 
     @Inject
-    private TaskUtilBO wftaskBO;
+    private TaskUtilBO taskUtilBO;
 
     /**
      * Moves the given task back. The acting user is the principal from the security context, never
      * a request argument.
      */
     @Override
-    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 
-        String taskId = XParamUtils.getString("task", multiTaskArgs);
+        String taskId = XParamUtils.getString("task", params);
         // Without a "task" argument the request fails with TASK_ID_MISSED before the business
         // object is called.
         if (!StringUtils.hasLength(taskId)) {
             logger.error("The task ID is required");
-            ba.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_ID_MISSED"));
+            action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_ID_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
 
         return new ObjectWebDataservice(
-                this.wftaskBO.taskBacktrack(ba, taskId, SecurityUtil.getPrincipal()));
+                this.taskUtilBO.taskBacktrack(action, taskId, SecurityUtil.getPrincipal()));
     }
 }

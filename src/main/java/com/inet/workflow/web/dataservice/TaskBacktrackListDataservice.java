@@ -44,26 +44,24 @@ public class TaskBacktrackListDataservice extends DataServiceMarker {
      * after them.
      */
     @Override
-    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
-        String proccessId = XParamUtils.getString("process", multiTaskArgs);
-        if (!StringUtils.hasLength(proccessId)) {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+        String processId = XParamUtils.getString("process", params);
+        if (!StringUtils.hasLength(processId)) {
             logger.error("The proccess instance ID is required.");
-            ba.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_ID_MISSED"));
+            action.getViolation().add(new ViolationDTO("PROCESS_ID", "PROCESS_ID", 1, "PROCESS_ID_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
 
-        List<TaskModel> candidateTask = new ArrayList<>();
-        SearchDTO completedTask = this.taskBO.queryCompletor(proccessId, XParamUtils.getString("zone", multiTaskArgs), XParamUtils.getString("context", multiTaskArgs), SecurityUtil.getPrincipal());
+        List<TaskModel> candidateTasks = new ArrayList<>();
+        SearchDTO<TaskModel> completedTasks = this.taskBO.queryCompletor(processId, XParamUtils.getString("zone", params), XParamUtils.getString("context", params), SecurityUtil.getPrincipal());
         // A null or empty search result yields an empty list, not an error.
-        if (completedTask != null && completedTask.getTotal() > 0) {
-            // The items are cast without a check. Each must be a TaskModel or the loop throws
-            // ClassCastException.
-            for (TaskModel m : (List<TaskModel>) (List) completedTask.getItems()) {
+        if (completedTasks != null && completedTasks.getTotal() > 0) {
+            for (TaskModel m : completedTasks.getItems()) {
                 if (!this.taskBO.completedAfterTask(m.getUuid())) {
-                    candidateTask.add(m);
+                    candidateTasks.add(m);
                 }
             }
         }
-        return new ListWebDataservice(candidateTask);
+        return new ListWebDataservice(candidateTasks);
     }
 }

@@ -46,21 +46,21 @@ public class TaskCompleteDataservice extends DataServiceMarker {
      * and context, gathered in one query.
      */
     @Override
-    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
-        SearchDTO rights = this.actorMapBO.queryByUsername(XParamUtils.getString("zone", multiTaskArgs), XParamUtils.getString("context", multiTaskArgs), SecurityUtil.getPrincipal());
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+        SearchDTO<ActorMapModel> rights = this.actorMapBO.queryByUsername(XParamUtils.getString("zone", params), XParamUtils.getString("context", params), SecurityUtil.getPrincipal());
         // A user with no actor mapping gets a USER_HAS_NO_RIGHT violation instead of an empty
         // result.
         if (rights != null && rights.getTotal() > 0) {
             List<String> actors = new ArrayList<>();
             // Each item must be an ActorMapModel. Every mapping adds its actor, so two mappings to
             // the same actor add that name twice.
-            for (ActorMapModel m : (List<ActorMapModel>) (List) rights.getItems()) {
+            for (ActorMapModel m : rights.getItems()) {
                 actors.add(m.getActor());
             }
-            return new ObjectWebDataservice(this.taskBO.completedByActor(XParamUtils.getString("zone", multiTaskArgs), XParamUtils.getString("context", multiTaskArgs), actors));
+            return new ObjectWebDataservice(this.taskBO.completedByActor(XParamUtils.getString("zone", params), XParamUtils.getString("context", params), actors));
         } else {
             logger.error("No rights for this {} user", SecurityUtil.getPrincipal());
-            ba.getViolation().add(new ViolationDTO("USER_RIGHT", "USER_RIGHT", 1, "USER_HAS_NO_RIGHT"));
+            action.getViolation().add(new ViolationDTO("USER_RIGHT", "USER_RIGHT", 1, "USER_HAS_NO_RIGHT"));
             throw new WebOSBOException("Bad request!");
         }
     }

@@ -2,7 +2,6 @@ package com.inet.workflow.web.dataservice;
 
 import com.inet.workflow.web.bo.TaskUtilBO;
 import com.inet.workflow.web.data.VariableProxy;
-import com.inet.workflow.web.model.TaskModel;
 import com.inet.workflow.web.util.BusinessUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -36,19 +35,19 @@ public class TaskExecutionDataservice extends DataServiceMarker {
     private static final Logger logger = LoggerFactory.getLogger(TaskExecutionDataservice.class);
 
     @Inject
-    private TaskUtilBO wftaskBO;
+    private TaskUtilBO taskUtilBO;
 
     /**
      * Executes a task for the current principal along the "direction" argument, with the "note"
      * argument attached. It runs in a transaction, as declared on the class.
      */
     @Override
-    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 
-        String taskId = XParamUtils.getString("task", multiTaskArgs);
+        String taskId = XParamUtils.getString("task", params);
         if (!StringUtils.hasLength(taskId)) {
             logger.error("The task ID is required");
-            ba.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_ID_MISSED"));
+            action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_ID_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
 
@@ -56,11 +55,9 @@ public class TaskExecutionDataservice extends DataServiceMarker {
         // handed to taskExecute as the variables.
         Map<String, VariableProxy> variables = new HashMap<>();
 
-        BusinessUtil.variableBuilder(variables, multiTaskArgs);
+        BusinessUtil.variableBuilder(variables, params);
 
-        TaskModel taskModel = this.wftaskBO.taskExecute(ba, taskId, XParamUtils.getString("direction", multiTaskArgs), XParamUtils.getString("note", multiTaskArgs), SecurityUtil.getPrincipal(), SecurityUtil.getAlias(), variables);
-
-        return new ObjectWebDataservice(taskModel);
+        return new ObjectWebDataservice(this.taskUtilBO.taskExecute(action, taskId, XParamUtils.getString("direction", params), XParamUtils.getString("note", params), SecurityUtil.getPrincipal(), SecurityUtil.getAlias(), variables));
     }
 
 }

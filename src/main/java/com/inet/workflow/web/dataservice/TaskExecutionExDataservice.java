@@ -2,7 +2,6 @@ package com.inet.workflow.web.dataservice;
 
 import com.inet.workflow.web.bo.TaskUtilBO;
 import com.inet.workflow.web.data.VariableProxy;
-import com.inet.workflow.web.model.TaskModel;
 import com.inet.workflow.web.util.BusinessUtil;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.action.FileUploadAction;
@@ -37,15 +36,15 @@ public class TaskExecutionExDataservice extends DataServiceMarker {
     private static final Logger logger = LoggerFactory.getLogger(TaskExecutionExDataservice.class);
 
     @Inject
-    private TaskUtilBO wftaskBO;
+    private TaskUtilBO taskUtilBO;
 
     @Override
-    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
 
-        String taskId = XParamUtils.getString("task", multiTaskArgs);
+        String taskId = XParamUtils.getString("task", params);
         if (!StringUtils.hasLength(taskId)) {
             logger.error("The task ID is required");
-            ba.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_ID_MISSED"));
+            action.getViolation().add(new ViolationDTO("TASK_ID", "TASK_ID", 1, "TASK_ID_MISSED"));
             throw new WebOSBOException("Bad request!");
         }
 
@@ -53,15 +52,13 @@ public class TaskExecutionExDataservice extends DataServiceMarker {
         // before the task is executed.
         Map<String, VariableProxy> variables = new HashMap<>();
 
-        BusinessUtil.variableBuilder(variables, multiTaskArgs);
-        // The cast has to go through Object to compile. It holds because the page request declares
-        // FileUploadAction as its action, so ba has that type at runtime. Any other action class
-        // makes this line throw ClassCastException.
-        BusinessUtil.variableBuilder(variables, (FileUploadAction) (Object) ba);
+        BusinessUtil.variableBuilder(variables, params);
+        // The cast holds because the page request declares FileUploadAction as its action, so
+        // action has that type at runtime. Any other action class makes this line throw
+        // ClassCastException.
+        BusinessUtil.variableBuilder(variables, (FileUploadAction) action);
 
-        TaskModel taskModel = this.wftaskBO.taskExecute(ba, taskId, XParamUtils.getString("direction", multiTaskArgs), XParamUtils.getString("note", multiTaskArgs), SecurityUtil.getPrincipal(), SecurityUtil.getAlias(), variables);
-
-        return new ObjectWebDataservice(taskModel);
+        return new ObjectWebDataservice(this.taskUtilBO.taskExecute(action, taskId, XParamUtils.getString("direction", params), XParamUtils.getString("note", params), SecurityUtil.getPrincipal(), SecurityUtil.getAlias(), variables));
     }
 
 }

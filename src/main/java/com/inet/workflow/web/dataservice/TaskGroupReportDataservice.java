@@ -44,27 +44,27 @@ public class TaskGroupReportDataservice extends DataServiceMarker {
      * actor in the actor map is reported; with it, only the comma-separated names given.
      */
     @Override
-    protected WebDataService service(AbstractBaseAction ba, Map<String, Object> multiTaskArgs) throws WebOSBOException {
-        Map<String, TaskStatusReportDTO> finalResults = new HashMap<>();
-        String businessId = XParamUtils.getString("service", multiTaskArgs);
-        String group = XParamUtils.getString("group", multiTaskArgs);
+    protected WebDataService service(AbstractBaseAction action, Map<String, Object> params) throws WebOSBOException {
+        Map<String, TaskStatusReportDTO> reports = new HashMap<>();
+        String service = XParamUtils.getString("service", params);
+        String group = XParamUtils.getString("group", params);
         if (!StringUtils.hasLength(group)) {
-            SearchDTO actorMap = this.actorMapBO.query();
+            SearchDTO<ActorMapModel> actorMap = this.actorMapBO.query();
             if (actorMap != null && actorMap.getTotal() > 0) {
-                for (ActorMapModel am : (List<ActorMapModel>) (List) actorMap.getItems()) {
-                    List<String> candidateUsers = new ArrayList<>();
-                    candidateUsers.add(am.getActor());
-                    TaskStatusReportDTO results = null;
+                for (ActorMapModel am : actorMap.getItems()) {
+                    List<String> actors = new ArrayList<>();
+                    actors.add(am.getActor());
+                    TaskStatusReportDTO report = null;
                     // A non-empty "service" argument narrows each report to that business ID.
-                    if (StringUtils.hasLength(businessId)) {
-                        results = this.taskBO.report(XParamUtils.getString("zone", multiTaskArgs), XParamUtils.getString("context", multiTaskArgs), candidateUsers, businessId);
+                    if (StringUtils.hasLength(service)) {
+                        report = this.taskBO.report(XParamUtils.getString("zone", params), XParamUtils.getString("context", params), actors, service);
                     } else {
-                        results = this.taskBO.report(XParamUtils.getString("zone", multiTaskArgs), XParamUtils.getString("context", multiTaskArgs), candidateUsers);
+                        report = this.taskBO.report(XParamUtils.getString("zone", params), XParamUtils.getString("context", params), actors);
                     }
                     // A user whose report is null is left out, so the map may hold fewer keys than
                     // there are users.
-                    if (results != null) {
-                        finalResults.put(am.getActor(), results);
+                    if (report != null) {
+                        reports.put(am.getActor(), report);
                     }
                 }
 
@@ -74,22 +74,22 @@ public class TaskGroupReportDataservice extends DataServiceMarker {
             // as the middle of "a,,b" is reported as "". A repeated name is reported twice, and
             // the later result replaces the earlier one.
             String[] groups = group.split(",");
-            for (String auser : groups) {
-                List<String> candidateUsers = new ArrayList<>();
-                candidateUsers.add(auser);
-                TaskStatusReportDTO results = null;
+            for (String actor : groups) {
+                List<String> actors = new ArrayList<>();
+                actors.add(actor);
+                TaskStatusReportDTO report = null;
 
-                if (StringUtils.hasLength(businessId)) {
-                    results = this.taskBO.report(XParamUtils.getString("zone", multiTaskArgs), XParamUtils.getString("context", multiTaskArgs), candidateUsers, businessId);
+                if (StringUtils.hasLength(service)) {
+                    report = this.taskBO.report(XParamUtils.getString("zone", params), XParamUtils.getString("context", params), actors, service);
                 } else {
-                    results = this.taskBO.report(XParamUtils.getString("zone", multiTaskArgs), XParamUtils.getString("context", multiTaskArgs), candidateUsers);
+                    report = this.taskBO.report(XParamUtils.getString("zone", params), XParamUtils.getString("context", params), actors);
                 }
-                if (results != null) {
-                    finalResults.put(auser, results);
+                if (report != null) {
+                    reports.put(actor, report);
                 }
             }
         }
-        return new ObjectWebDataservice(finalResults);
+        return new ObjectWebDataservice(reports);
     }
 
 }

@@ -149,13 +149,12 @@ public class TaskInstanceDataservice extends DataServiceMarker {
 	 * @param search the arcs to check
 	 * @return the arcs whose condition is empty or evaluates to true
 	 */
-	@SuppressWarnings("unchecked")
 	private List<ArcConditionModel> filterArc(Map<String, Object> variables, SearchDTO<ArcConditionModel> search) {
 		logger.debug("Filter arc : {}", search.getTotal());
 		List<ArcConditionModel> results = new ArrayList<>();
 		// A null or empty search yields an empty list, never null.
 		if (search != null && search.getTotal() > 0) {
-			for (ArcConditionModel arc : (List<ArcConditionModel>) search.getItems()) {
+			for (ArcConditionModel arc : search.getItems()) {
 				logger.debug("Check condition {}", arc.getCondition());
 				boolean match = true;
 				// An arc with no condition always passes.

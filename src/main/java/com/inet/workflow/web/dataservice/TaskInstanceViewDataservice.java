@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
 @XPortalPageRequest(uri = "cloud/workflow/mytask/docverify", inherit = true, result = "json-xstream")
 public class TaskInstanceViewDataservice extends AbstractionConvertDataservice<BigDataModel> {
 	/** Class logger */
-	private final static Logger logger = LoggerFactory.getLogger(TaskInstanceDownloadDataservice.class);
+	private final static Logger logger = LoggerFactory.getLogger(TaskInstanceViewDataservice.class);
 
 	/** Actor Bean Object */
 	@Inject

@@ -65,13 +65,13 @@ public class TaskMyReportDataservice extends DataServiceMarker {
 			actors.add(actor.getActor());
 		}
 
-		// Check if the user wants the report of the particular task
-		String task = XParamUtils.getString("service", params);
-		// The optional "service" parameter narrows the report to one task. When it is missing or
+		// Check if the user wants the report of a particular service
+		String service = XParamUtils.getString("service", params);
+		// The optional "service" parameter narrows the report to one service. When it is missing or
 		// empty, the report spans all tasks of those actors.
-		if (StringUtils.hasLength(task)) {
+		if (StringUtils.hasLength(service)) {
 			return new ObjectWebDataservice(taskBO.report(XParamUtils.getString("zone", params),
-					XParamUtils.getString("context", params), actors, task));
+					XParamUtils.getString("context", params), actors, service));
 		}
 		return new ObjectWebDataservice(taskBO.report(XParamUtils.getString("zone", params),
 				XParamUtils.getString("context", params), actors));

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.TaskNodeBO;
 import com.inet.workflow.web.model.TaskNodeModel;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 @Named("cloudwflactorassign")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Task Actor service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Task Actor service")
 @XPortalPageRequest(uri = "cloud/workflow/actor/assign", inherit = true, transaction = true, //
 		result = "json-xstream")
 public class TaskNodeAssignDataservice extends DataServiceMarker {
@@ -36,7 +37,7 @@ public class TaskNodeAssignDataservice extends DataServiceMarker {
 
 	/** Task Node Bean Object */
 	@Inject
-	private TaskNodeBO actorBO;
+	private TaskNodeBO taskNodeBO;
 
 	/**
 	 * {@inheritDoc}
@@ -51,13 +52,13 @@ public class TaskNodeAssignDataservice extends DataServiceMarker {
 			logger.debug("The actor is required.");
 			throw new WebOSBOException("Bad request!");
 		}
-		TaskNodeModel task = null;
+		TaskNodeModel node = null;
 		// Check for UUID first
 		String uuid = XParamUtils.getString("task", params);
 		// A "task" id takes precedence. "name" and "graph" are read only when it is absent, and
 		// both are then required.
 		if (StringUtils.hasLength(uuid)) {
-			task = actorBO.load(uuid);
+			node = taskNodeBO.load(uuid);
 		} else {
 			// Check for task name and process UUID in non UUID mode
 			String name = XParamUtils.getString("name", params);
@@ -65,30 +66,30 @@ public class TaskNodeAssignDataservice extends DataServiceMarker {
 				logger.debug("The task name is required.");
 				throw new WebOSBOException("Bad request!");
 			}
-			String process = XParamUtils.getString("graph", params);
-			if (!StringUtils.hasLength(process)) {
+			String graph = XParamUtils.getString("graph", params);
+			if (!StringUtils.hasLength(graph)) {
 				logger.debug("The process ID is required.");
 				throw new WebOSBOException("Bad request!");
 			}
-			task = actorBO.loadByName(process, null, name);
+			node = taskNodeBO.loadByName(graph, null, name);
 		}
 		// An unknown node is not an error: nothing is updated and null is returned.
-		if (task != null) {
+		if (node != null) {
 			// Assign new actor
-			task.setActors(new ArrayList<String>());
+			node.setActors(new ArrayList<String>());
 			// The list is split on commas with no trimming or de-duplication, and String.split
 			// drops trailing empty parts. For example, "a, b,a," gives ["a", " b", "a"].
-			task.getActors().addAll(CollectionUtils.asList(actors.split(",")));
+			node.getActors().addAll(CollectionUtils.asList(actors.split(",")));
 			// URI
 			String zoneUri = XParamUtils.getString("zoneUri", params);
 			// The stored zone URI is kept unless a new one is supplied.
 			if (StringUtils.hasLength(zoneUri)) {
-				task.setZoneUri(zoneUri);
+				node.setZoneUri(zoneUri);
 			}
 			// The update runs inside the page transaction declared with transaction = true.
-			actorBO.update(task.getUuid(), task);
+			taskNodeBO.update(node.getUuid(), node);
 		}
-		return new ObjectWebDataservice(task);
+		return new ObjectWebDataservice(node);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.TaskNodeBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
 import com.inet.xportal.web.annotation.XPortalDataService;
@@ -23,12 +24,12 @@ import org.apache.shiro.util.StringUtils;
  *
  */
 @Named("cloudwflactorlist")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Task Actor service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Task Actor service")
 @XPortalPageRequest(uri = "cloud/workflow/actor/list", inherit = true, result = "json-xstream")
 public class TaskNodeDataservice extends DataServiceMarker {
 	/** Task Node Bean Object */
 	@Inject
-	private TaskNodeBO actorBO;
+	private TaskNodeBO taskNodeBO;
 
 	/**
 	 * {@inheritDoc}
@@ -41,7 +42,7 @@ public class TaskNodeDataservice extends DataServiceMarker {
 		String graph = XParamUtils.getString("graph", params);
 		if (StringUtils.hasLength(graph)) {
 			return new ObjectWebDataservice(
-					actorBO.queryByGraph(graph, XParamUtils.getString("context", params)));
+					taskNodeBO.queryByGraph(graph, XParamUtils.getString("context", params)));
 		}
 		return new ObjectWebDataservice(new IdentityDTO("GRAPH-MISSED"));
 	}

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.GraphProcessBO;
 import com.inet.workflow.web.bo.TaskNodeBO;
 import com.inet.workflow.web.model.TaskNodeModel;
@@ -28,14 +29,14 @@ import org.slf4j.LoggerFactory;
  * needs the workflow admin role and runs in a transaction.
  */
 @Named("cloudwflactorparamater")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Task Actor service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Task Actor service")
 @XPortalPageRequest(uri = "cloud/workflow/actor/parameter", inherit = true, transaction = true, result = "json-xstream")
 public class TaskNodeParamaterDataservice extends DataServiceMarker {
 
 	private static final Logger logger = LoggerFactory.getLogger(TaskNodeParamaterDataservice.class);
 
 	@Inject
-	private TaskNodeBO actorBO;
+	private TaskNodeBO taskNodeBO;
 	
 	@Inject
 	private GraphProcessBO graphBO;
@@ -54,23 +55,21 @@ public class TaskNodeParamaterDataservice extends DataServiceMarker {
 
 		// An unknown task id is not an error: nothing is updated and the result wraps a null
 		// model.
-		TaskNodeModel model = actorBO.load(task);
+		TaskNodeModel model = taskNodeBO.load(task);
 		if (model != null) {
 			// parameters prefixed with "_" become node attributes, without the prefix
 			JSONObject attributes = new JSONObject();
-			// Every parameter key is cast to String, so a non-String key would throw a
-			// ClassCastException here.
-			for (Object key : params.keySet()) {
+			for (String key : params.keySet()) {
 				Object value = params.get(key);
 				// Example: "_color"="red" becomes attribute "color"="red"; keys without "_" and
 				// null values are skipped, and a bare "_" yields an empty attribute name.
-				if (((String)key).startsWith("_")&&value!=null)
-					attributes.element(((String)key).substring(1), value);
+				if (key.startsWith("_")&&value!=null)
+					attributes.element(key.substring(1), value);
 			}
-			actorBO.updateAttribute(model, XParamUtils.getString("context", params), attributes);
+			taskNodeBO.updateAttribute(model, XParamUtils.getString("context", params), attributes);
 			// Attributes are merged into the model first; this call persists the changed model
 			// under its uuid.
-			actorBO.update(model.getUuid(), model);
+			taskNodeBO.update(model.getUuid(), model);
 		}
 		
 		return new ObjectWebDataservice(model);

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.GraphProcessBO;
 import com.inet.workflow.web.bo.TaskNodeBO;
 import com.inet.workflow.web.model.TaskNodeModel;
@@ -26,14 +27,14 @@ import org.slf4j.LoggerFactory;
  * transaction.
  */
 @Named("cloudwflactorupdate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Task Actor service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Task Actor service")
 @XPortalPageRequest(uri = "cloud/workflow/actor/update", inherit = true, transaction = true, result = "json-xstream")
 public class TaskNodeUpdateDataservice extends DataServiceMarker {
 
-	private static final Logger logger = LoggerFactory.getLogger(TaskNodeParamaterDataservice.class);
+	private static final Logger logger = LoggerFactory.getLogger(TaskNodeUpdateDataservice.class);
 
 	@Inject
-	private TaskNodeBO actorBO;
+	private TaskNodeBO taskNodeBO;
 	
 	@Inject
 	private GraphProcessBO graphBO;
@@ -54,11 +55,11 @@ public class TaskNodeUpdateDataservice extends DataServiceMarker {
 		}
 
 		// An unknown task id updates nothing and returns a wrapped null model.
-		TaskNodeModel model = actorBO.load(task);
+		TaskNodeModel model = taskNodeBO.load(task);
 		if (model != null) {
 			model.setX(x);
 			model.setY(y);
-			actorBO.update(model.getUuid(), model);
+			taskNodeBO.update(model.getUuid(), model);
 		}
 		
 		return new ObjectWebDataservice(model);

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.xportal.web.annotation.XPortalDataService;
 import com.inet.xportal.web.annotation.XPortalPageRequest;
 
@@ -10,7 +11,7 @@ import javax.inject.Named;
  * are set here.
  */
 @Named("cloudwflaliascreate")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Alias service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Alias service")
 @XPortalPageRequest(uri = "cloud/workflow/alias/create", inherit = true, transaction=true, result = "json-xstream")
 public class WorkflowActorCreateDataservice extends ActorMapCreateDataservice {
 

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.workflow.web.bo.TaskNodeBO;
 import com.inet.xportal.web.action.AbstractBaseAction;
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * role and runs in a transaction.
  */
 @Named("cloudwflaliasdelete")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Alias service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Alias service")
 @XPortalPageRequest(uri = "cloud/workflow/alias/delete", inherit = true, transaction=true, result = "json-xstream")
 public class WorkflowActorDeleteDataservice extends DataServiceMarker {
 
@@ -37,7 +38,7 @@ public class WorkflowActorDeleteDataservice extends DataServiceMarker {
 	private ActorMapBO actorMapBO;
 	
 	@Inject
-	private TaskNodeBO taskActorBO;
+	private TaskNodeBO taskNodeBO;
 	
 	@Override
 	protected WebDataService service(AbstractBaseAction action, Map<String, Object> params)
@@ -54,7 +55,7 @@ public class WorkflowActorDeleteDataservice extends DataServiceMarker {
 
 		// This check runs before any removal, so an actor still referenced by a task node is never
 		// deleted.
-		if (taskActorBO.existedActor(actor)) {
+		if (taskNodeBO.existedActor(actor)) {
 			logger.error("The actor is used.");
 			action.getViolation().add(new ViolationDTO("ACTOR_NAME", "ACTOR_NAME",
 					1, "ACTOR_IN_USED"));

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.dataservice;
 
+import com.inet.workflow.web.WorkflowRoleDefined;
 import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.workflow.web.bo.GraphProcessBO;
 import com.inet.workflow.web.bo.TaskNodeBO;
@@ -29,7 +30,7 @@ import org.apache.shiro.util.CollectionUtils;
  * graphs.
  */
 @Named("cloudwflaliasgraphlist")
-@XPortalDataService(roles = "$workflow_admin", description = "Workflow Alias service")
+@XPortalDataService(roles = WorkflowRoleDefined.ROLE_WFL_ADMIN, description = "Workflow Alias service")
 @XPortalPageRequest(uri = "cloud/workflow/alias/graphlist", inherit = true, result = "json-xstream")
 public class WorkflowGraphActorDataservice extends DataServiceMarker {
 
@@ -49,34 +50,32 @@ public class WorkflowGraphActorDataservice extends DataServiceMarker {
 		List<String> graphs = new ArrayList<String>();
 		// Only graph uuids are gathered; a missing or empty result leaves the list empty, which is
 		// still passed on.
-		SearchDTO graphRet = graphBO.queryUUIDs(zone);
+		SearchDTO<GraphProcessModel> graphRet = graphBO.queryUUIDs(zone);
 		if (graphRet != null && graphRet.getTotal() > 0) {
-			for (GraphProcessModel model : (List<GraphProcessModel>) (List) graphRet.getItems())
+			for (GraphProcessModel model : graphRet.getItems())
 				graphs.add(model.getUuid());
 		}
 		
 		List<String> actors = new ArrayList<String>();
 		// Actors from all nodes of those graphs are merged into one list without duplicates.
-		SearchDTO nodeRet = nodeBO.queryActorByGraph(graphs);
+		SearchDTO<TaskNodeModel> nodeRet = nodeBO.queryActorByGraph(graphs);
 		if (nodeRet!=null && nodeRet.getTotal()>0) {
-			for (TaskNodeModel model: (List<TaskNodeModel>) (List) nodeRet.getItems())
+			for (TaskNodeModel model: nodeRet.getItems())
 				addActor(actors, model.getActors());
 		}
 		
 		// The final query is restricted to the collected actor names within the given zone and
 		// context.
-		SearchDTO result = actorBO.queryByContext(zone, XParamUtils.getString("context", params),actors);
-		
-		return new ObjectWebDataservice(result);
+		return new ObjectWebDataservice(actorBO.queryByContext(zone, XParamUtils.getString("context", params),actors));
 	}
 
 	/**
 	 * Appends actors not already present, keeping first-seen order; a null or empty list adds
 	 * nothing. Example: [a,b] then [b,c] gives [a,b,c].
 	 */
-	private void addActor(List<String> actors,List<String> news) {
-		if (!CollectionUtils.isEmpty(news)) {
-			for (String actor:news){
+	private void addActor(List<String> actors,List<String> newActors) {
+		if (!CollectionUtils.isEmpty(newActors)) {
+			for (String actor:newActors){
 				if (!actors.contains(actor))
 					actors.add(actor);
 			}
