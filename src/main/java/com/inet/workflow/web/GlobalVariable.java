@@ -211,10 +211,10 @@ public class GlobalVariable {
     /**
      * Sets task actor ID.
      *
-     * @param taskID a task actor ID.
+     * @param taskActorID a task actor ID.
      */
-    public void setTaskActorID(String taskID) {
-        setVariable(ProcessConstant.TASK_ACTOR_ID, new VariableProxy(taskID));
+    public void setTaskActorID(String taskActorID) {
+        setVariable(ProcessConstant.TASK_ACTOR_ID, new VariableProxy(taskActorID));
     }
 
     /**
@@ -282,7 +282,7 @@ public class GlobalVariable {
      * @return a variable value.
      */
     public VariableProxy getVariable(String key) {
-        return (VariableProxy) variables.get(key);
+        return variables.get(key);
     }
 
     /**

@@ -78,8 +78,8 @@ public final class WorkflowEngine extends MemEngine {
      * Both beans are fetched when the engine is built, so the WebContext cache must be ready by
      * then.
      */
-    private final ProcessInstanceBO processBO = (ProcessInstanceBO) WebContext.INSTANCE.cache().getBean(ProcessInstanceBO.class);
-    private final TaskBO taskBO= (TaskBO) WebContext.INSTANCE.cache().getBean(TaskBO.class);
+    private final ProcessInstanceBO processBO = WebContext.INSTANCE.cache().getBean(ProcessInstanceBO.class);
+    private final TaskBO taskBO= WebContext.INSTANCE.cache().getBean(TaskBO.class);
 
 
     /**
@@ -194,14 +194,14 @@ public final class WorkflowEngine extends MemEngine {
         // Same variable setup as preload, but no graph definition is loaded.
         ProcessInstanceModel model = processBO.load(resourceID);
         if (model != null) {
-            GlobalVariable variableClone = new GlobalVariable(model.getVariables());
-            variableClone.setProcess(resourceID);
-            variableClone.setAuthor(authorCode);
-            variableClone.setAuthorName(authorName);
-            variableClone.setSite(site);
-            variableClone.setZone(zone);
-            variableClone.setContext(context);
-            setVariable(variableClone);
+            GlobalVariable processVariable = new GlobalVariable(model.getVariables());
+            processVariable.setProcess(resourceID);
+            processVariable.setAuthor(authorCode);
+            processVariable.setAuthorName(authorName);
+            processVariable.setSite(site);
+            processVariable.setZone(zone);
+            processVariable.setContext(context);
+            setVariable(processVariable);
         }
         return model;
     }
@@ -245,12 +245,12 @@ public final class WorkflowEngine extends MemEngine {
     /**
      * A terminated status of the process instance.
      *
-     * @param b The process will be completed if having no decision from users - reject.
+     * @param rejected The process will be completed if having no decision from users - reject.
      */
-    public void processCompleted(boolean b) {
-        // When b is true, completion is forced without checking for open tasks, and the message is
-        // marked as rejected.
-        if (b || processEnd()) {
+    public void processCompleted(boolean rejected) {
+        // When rejected is true, completion is forced without checking for open tasks, and the
+        // message is marked as rejected.
+        if (rejected || processEnd()) {
             logger.debug("Has no task to execute, process is completed");
 
             processBO.complete(getVariable().getProcess());
@@ -263,7 +263,7 @@ public final class WorkflowEngine extends MemEngine {
             message.setZone(getVariable().getZone());
             message.setContext(getVariable().getContext());
             message.setProcessEnd(true);
-            message.setRejected(b);
+            message.setRejected(rejected);
             // Broadcast out transition complete
             PushEventBO broadcastBO = WebContext.INSTANCE.cache().getBean(PushEventBO.class);
             broadcastBO.message(message);
@@ -329,10 +329,10 @@ public final class WorkflowEngine extends MemEngine {
      *
      * @param task            A working task of this process instance.
      * @param paginationDTO   it is a paging conditional decision.
-     * @param arcPriorityList it is a paging conditional decision.
+     * @param arcPriorities   it is a paging conditional decision.
      * @return Map of checking result, including ArcName as 'key' and Priority value as 'value'.
      */
-    public Map<String, Integer> ruleEngine(TaskModel task, SearchDTO<ArcConditionModel> paginationDTO, Map<String, Integer> arcPriorityList) {
+    public Map<String, Integer> ruleEngine(TaskModel task, SearchDTO<ArcConditionModel> paginationDTO, Map<String, Integer> arcPriorities) {
         // Each arc maps to -1 (not taken), 0 or 1 (taken), or its priority when it is taken and
         // has a priority above 0.
         Map<String, Integer> outRule = new HashMap<>();
@@ -369,7 +369,7 @@ public final class WorkflowEngine extends MemEngine {
                     // A referenced script template replaces the condition
                     if (StringUtils.hasLength(model.getScriptTemplateID())) {
                         ScriptTemplateBO templateBO = WebContext.INSTANCE.cache().getBean(ScriptTemplateBO.class);
-                        ScriptTemplate template = (ScriptTemplate) templateBO.load(model.getScriptTemplateID());
+                        ScriptTemplate template = templateBO.load(model.getScriptTemplateID());
                         if (template != null) {
                             expression = template.getCondition();
                         }
@@ -386,14 +386,14 @@ public final class WorkflowEngine extends MemEngine {
                             // or for arcs with no expression.
                             legal = XParamUtils.getBoolean(result) ? 1 : -1;
                             // Sets the arc priority.
-                            if (arcPriorityList != null && legal == 1) {
-                                arcPriorityList.put(model.getArcName(), model.getPriority());
+                            if (arcPriorities != null && legal == 1) {
+                                arcPriorities.put(model.getArcName(), model.getPriority());
                             }
                         }
                     } else {
                         // Sets the arc priority without expression
-                        if (arcPriorityList != null) {
-                            arcPriorityList.put(model.getArcName(), model.getPriority());
+                        if (arcPriorities != null) {
+                            arcPriorities.put(model.getArcName(), model.getPriority());
                         }
                     }
                 } catch (Throwable e) {
@@ -437,15 +437,15 @@ public final class WorkflowEngine extends MemEngine {
      *
      * @param model           A current task.
      * @param paginationDTO   It is a paging condition list.
-     * @param arcPriorityList A result of rule engine returning.
+     * @param arcPriorities   A result of rule engine returning.
      * @return Following decisions to proceed the process.
      */
-    public String decisionBuilder(TaskModel model, SearchDTO<ArcConditionModel> paginationDTO, Map<String, Integer> arcPriorityList) {
+    public String decisionBuilder(TaskModel model, SearchDTO<ArcConditionModel> paginationDTO, Map<String, Integer> arcPriorities) {
         // Example: {a:0, b:2, c:-1} gives "b" for a single decision and "a,b" for a
         // multi-decision. The order follows HashMap iteration, which is not defined.
-        Map<String, Integer> outRules = ruleEngine(model, paginationDTO, arcPriorityList);
+        Map<String, Integer> outRules = ruleEngine(model, paginationDTO, arcPriorities);
         String decision = "";
-        int pi = -1;
+        int highestPriority = -1;
 
         if (!CollectionUtils.isEmpty(outRules)) {
             String comma = "";
@@ -456,8 +456,8 @@ public final class WorkflowEngine extends MemEngine {
                         comma = ",";
                     } else {
                         // Gets higher priority: A greater number means a higher priority
-                        if (outRules.get(arcName) > pi) {
-                            pi = outRules.get(arcName);
+                        if (outRules.get(arcName) > highestPriority) {
+                            highestPriority = outRules.get(arcName);
                             decision = arcName;
                         }
                     }
@@ -474,12 +474,12 @@ public final class WorkflowEngine extends MemEngine {
      * Sets the completed status to the task.
      *
      * @param taskId      It is an ID of task.
-     * @param actor       It is a task actor.
+     * @param taskActorID It is the uuid of the task node.
      * @param taskNote    It is a task note.
      * @param variableMap It is a custom variables associated with this task instance.
      * @param aDecision   It is a decision of the user when he/she receives a task on the list.
      */
-    public void taskExecute(String taskId, String actor, TaskNote taskNote, Map<String, VariableProxy> variableMap, String aDecision) {
+    public void taskExecute(String taskId, String taskActorID, TaskNote taskNote, Map<String, VariableProxy> variableMap, String aDecision) {
         TaskModel task = taskBO.load(taskId);
         logger.debug("taskExecute: Load task ID {} : {}", taskId, task);
         if (task != null) {
@@ -493,7 +493,7 @@ public final class WorkflowEngine extends MemEngine {
             if (index >= 0) {
                 workflowTask = getTasks().get(index);
                 getVariable().setTaskID(taskId);
-                getVariable().setTaskActorID(actor);
+                getVariable().setTaskActorID(taskActorID);
 
                 if (taskNote != null) {
                     task.getNotes().add(taskNote);
@@ -660,15 +660,15 @@ public final class WorkflowEngine extends MemEngine {
      *
      * @param resourcesID This reference will be used for virtual circle processing.
      * @param graphName   this is a graph name.
-     * @param productName <code>true</code> if this is a main graph.
+     * @param mainGraph   <code>true</code> if this is a main graph.
      * @throws UnsupportedEncodingException
      */
-    protected void processDefinition(String resourcesID, String graphName, boolean productName, List<String> typeList) throws UnsupportedEncodingException {
+    protected void processDefinition(String resourcesID, String graphName, boolean mainGraph, List<String> typeList) throws UnsupportedEncodingException {
         logger.debug("Load graph {}", graphName);
         GraphProcessModel processModel;
         // The main graph is looked up by ID; external graphs are looked up by production name
         // within the current variable's zone.
-        if (productName) {
+        if (mainGraph) {
             GraphProcessBO graphProcessBO = WebContext.INSTANCE.cache().getBean(GraphProcessBO.class);
             processModel = graphProcessBO.load(graphName);
         } else {

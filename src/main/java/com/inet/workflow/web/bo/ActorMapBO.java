@@ -1,5 +1,6 @@
 package com.inet.workflow.web.bo;
 
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.model.ActorMapModel;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
@@ -7,7 +8,6 @@ import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
-import com.inet.xportal.xdb.query.Criteria;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import java.util.ArrayList;
@@ -43,10 +43,10 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
     public String add(final ActorMapModel t) throws WebOSBOException {
         // An empty or null zone or context is stored as ALL-ZONE, never as empty.
         if (StringUtils.hasLength(t.getZone()) == false) {
-            t.setZone("ALL-ZONE");
+            t.setZone(ProcessConstant.WORKFLOW_DEFAULT_ZONE);
         }
         if (StringUtils.hasLength(t.getContext()) == false) {
-            t.setContext("ALL-ZONE");
+            t.setContext(ProcessConstant.WORKFLOW_DEFAULT_ZONE);
         }
         // zone, context and actor are the same three fields that removeByActor, existedActor and
         // load match on.
@@ -57,7 +57,7 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
         // zone may be a comma-separated list, and a record matches any part, e.g. "A,B" matches
         // zone A or zone B. A null zone throws a NullPointerException here and in every other
         // method that splits it.
-        QueryImpl query = (QueryImpl) new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
+        QueryImpl query = new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
         query.field("context").equal(context);
         query.field("actor").equal(actor);
         super.remove(query);
@@ -79,7 +79,7 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
     }
 
     public void removeByUser(String zone, String context, String userName) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
+        QueryImpl query = new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
         query.field("context").equal(context);
         SearchDTO<ActorMapModel> dto = super.query(query);
         // Each map in the zone and context is checked on its own, and only maps that hold the user
@@ -92,17 +92,17 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
     }
 
     public boolean existedActor(String zone, String context, String actor) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
+        QueryImpl query = new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
         query.field("context").equal(context);
         query.field("actor").equal(actor);
         return super.count(query) > 0;
     }
 
     public ActorMapModel load(String zone, String context, String actor) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("actor").equal(actor);
+        QueryImpl query = new QueryImpl().field("actor").equal(actor);
         query.field("context").equal(context);
         query.field("zone").in(CollectionUtils.asList(zone.split(",")));
-        return (ActorMapModel) super.load(query);
+        return super.load(query);
     }
 
     /**
@@ -110,20 +110,20 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
      *
      * @param zone
      * @param context
-     * @param actor
+     * @param actors
      * @param userName
      * @return
      * @throws WebOSBOException
      */
-    public SearchDTO<ActorMapModel> queryByUsername(String zone, String context, String userName, List<String> actor) throws WebOSBOException {
+    public SearchDTO<ActorMapModel> queryByUsername(String zone, String context, String userName, List<String> actors) throws WebOSBOException {
         // A map matches when the user, or anyone who commissioned the user for the current time,
         // is a member, or when the map has userAllowed set to true.
-        QueryImpl query = (QueryImpl) new QueryImpl().field("actor").in(actor);
+        QueryImpl query = new QueryImpl().field("actor").in(actors);
         query.field("context").equal(context);
         query.field("zone").in(CollectionUtils.asList(zone.split(",")));
         List<String> members = getMembersByUser(zone, context, userName);
-        query.and(query.or((Criteria) query.criteria("members").in(members),
-                (Criteria) query.criteria("userAllowed").equal(true))
+        query.and(query.or(query.criteria("members").in(members),
+                query.criteria("userAllowed").equal(true))
         );
         return super.query(query);
     }
@@ -134,18 +134,18 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
      * @param zone
      * @param context
      * @param userName
-     * @param actor
+     * @param actors
      * @return
      * @throws WebOSBOException
      */
-    public boolean existedUsername(String zone, String context, String userName, List<String> actor) throws WebOSBOException {
+    public boolean existedUsername(String zone, String context, String userName, List<String> actors) throws WebOSBOException {
         // Matches userName alone, without commissioners, unlike queryByUsername. A null or empty
         // actor list means any actor.
-        QueryImpl query = (QueryImpl) new QueryImpl().field("members").equal(userName);
+        QueryImpl query = new QueryImpl().field("members").equal(userName);
         query.field("context").equal(context);
         query.field("zone").in(CollectionUtils.asList(zone.split(",")));
-        if (CollectionUtils.isEmpty(actor) == false) {
-            query.field("actor").in(actor);
+        if (CollectionUtils.isEmpty(actors) == false) {
+            query.field("actor").in(actors);
         }
         return super.count(query) > 0;
     }
@@ -177,7 +177,7 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
     public SearchDTO<ActorMapModel> queryByUsername(String zone, String context, String userName) throws WebOSBOException {
         // Membership is widened by the same commission lookup as in the actor-filtered overload.
         List<String> members = getMembersByUser(zone, context, userName);
-        QueryImpl query = (QueryImpl) new QueryImpl().field("members").in(members);
+        QueryImpl query = new QueryImpl().field("members").in(members);
         query.field("context").equal(context);
         query.field("zone").in(CollectionUtils.asList(zone.split(",")));
         return super.query(query);
@@ -193,7 +193,7 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
      */
     public List<String> actorByUsername(String zone, String context, String userName) throws WebOSBOException {
         List<String> members = getMembersByUser(zone, context, userName);
-        QueryImpl query = (QueryImpl) new QueryImpl().field("members").in(members);
+        QueryImpl query = new QueryImpl().field("members").in(members);
         query.field("context").equal(context);
         query.field("zone").in(CollectionUtils.asList(zone.split(",")));
         // Returns each actor name once, even when several maps grant it.
@@ -208,7 +208,7 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
      * @return
      */
     public SearchDTO<ActorMapModel> queryByContext(String zone, String context) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
+        QueryImpl query = new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
         query.field("context").equal(context);
         return super.query(query);
     }
@@ -218,13 +218,13 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
      *
      * @param zone
      * @param context
-     * @param actor
+     * @param actors
      * @return
      */
-    public SearchDTO<ActorMapModel> queryByContext(String zone, String context, List<String> actor) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
+    public SearchDTO<ActorMapModel> queryByContext(String zone, String context, List<String> actors) throws WebOSBOException {
+        QueryImpl query = new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
         query.field("context").equal(context);
-        query.field("actor").in(actor);
+        query.field("actor").in(actors);
         return super.query(query);
     }
 
@@ -236,7 +236,7 @@ public class ActorMapBO extends MagicContentBO<ActorMapModel> implements BeanIni
      * @return
      */
     public List<String> actorsInContext(String zone, String context) throws WebOSBOException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
+        QueryImpl query = new QueryImpl().field("zone").in(CollectionUtils.asList(zone.split(",")));
         query.field("context").equal(context);
         return super.distinct("actor", query);
     }

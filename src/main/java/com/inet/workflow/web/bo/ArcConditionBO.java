@@ -71,9 +71,9 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 	}
 
 	public ArcConditionModel loadByName(String actorUUID, String arcTo, String context) throws WebOSBOException {
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("taskActorUUID").equal(actorUUID);
-		qReplace.field("arcTo").equal(arcTo);
-		ArcConditionModel conditionModel = (ArcConditionModel) super.load(qReplace);
+		QueryImpl query = new QueryImpl().field("taskActorUUID").equal(actorUUID);
+		query.field("arcTo").equal(arcTo);
+		ArcConditionModel conditionModel = super.load(query);
 		if (StringUtils.hasLength(context) && conditionModel != null) {
 			overridAttribute(conditionModel, context);
 		}
@@ -81,32 +81,31 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 	}
 
 	public ArcConditionModel loadByArcName(String actorUUID, String arcName) throws WebOSBOException {
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("taskActorUUID").equal(actorUUID);
-		qReplace.field("arcName").equal(arcName);
-		ArcConditionModel conditionModel = (ArcConditionModel) super.load(qReplace);
-		return conditionModel;
+		QueryImpl query = new QueryImpl().field("taskActorUUID").equal(actorUUID);
+		query.field("arcName").equal(arcName);
+		return super.load(query);
 	}
 
 	/**
-	 * @param _conditionArcID
+	 * @param conditionArcID
 	 * @param taskActorUUID
 	 * @param context
 	 * @return
 	 * @throws WebOSBOException ArcConditionModel
 	 */
-	public ArcConditionModel loadByID(String _conditionArcID, String taskActorUUID, String context) throws WebOSBOException {
+	public ArcConditionModel loadByID(String conditionArcID, String taskActorUUID, String context) throws WebOSBOException {
 		// Matches the task as well as the id, so an id that belongs to another task loads null.
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("_id").equal(BaseDBStore.getId(_conditionArcID));
-		qReplace.field("taskActorUUID").equal(taskActorUUID);
-		ArcConditionModel conditionModel = (ArcConditionModel) super.load(qReplace);
+		QueryImpl query = new QueryImpl().field("_id").equal(BaseDBStore.getId(conditionArcID));
+		query.field("taskActorUUID").equal(taskActorUUID);
+		ArcConditionModel conditionModel = super.load(query);
 		if (StringUtils.hasLength(context) && conditionModel != null) {
 			overridAttribute(conditionModel, context);
 		}
 		return conditionModel;
 	}
 
-	public ArcConditionModel loadByID(String _conditionArcID, String context) throws WebOSBOException {
-		ArcConditionModel conditionModel = super.load(_conditionArcID);
+	public ArcConditionModel loadByID(String conditionArcID, String context) throws WebOSBOException {
+		ArcConditionModel conditionModel = super.load(conditionArcID);
 		if (StringUtils.hasLength(context) && conditionModel != null) {
 			overridAttribute(conditionModel, context);
 		}
@@ -160,16 +159,16 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 	 */
 	public void removeByArcTo(String taskActorUUID, String arcTo) throws WebOSBOException {
 		// An empty or null arcTo removes every condition of the task.
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("taskActorUUID").equal(taskActorUUID);
+		QueryImpl query = new QueryImpl().field("taskActorUUID").equal(taskActorUUID);
 		if (StringUtils.hasLength(arcTo)) {
-			qReplace.field("arcTo").equal(arcTo);
+			query.field("arcTo").equal(arcTo);
 		}
-		remove(qReplace);
+		remove(query);
 	}
 
 	public void deletByGraph(String graphProcessUUID) throws WebOSBOException {
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
-		remove(qReplace);
+		QueryImpl query = new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
+		remove(query);
 	}
 
 	/**
@@ -207,8 +206,8 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 	 * @throws WebOSBOException SearchDTO<ArcConditionModel>
 	 */
 	public SearchDTO<ArcConditionModel> queryByGraph(String graphProcessUUID) throws WebOSBOException {
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
-		return super.query(qReplace);
+		QueryImpl query = new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
+		return super.query(query);
 	}
 
 	/**
@@ -219,9 +218,9 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 	 * @throws WebOSBOException SearchDTO<ArcConditionModel>
 	 */
 	public SearchDTO<ArcConditionModel> queryByTask(String actorUUID) throws WebOSBOException {
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("taskActorUUID").equal(actorUUID);
-		qReplace.order("+priority");
-		return super.query(qReplace);
+		QueryImpl query = new QueryImpl().field("taskActorUUID").equal(actorUUID);
+		query.order("+priority");
+		return super.query(query);
 	}
 
 	/**
@@ -233,11 +232,11 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 	 * @throws WebOSBOException SearchDTO<ArcConditionModel>
 	 */
 	public SearchDTO<ArcConditionModel> queryByContext(String taskActorUUID, String context) throws WebOSBOException {
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("taskActorUUID").equal(taskActorUUID);
-		qReplace.order("+priority");
+		QueryImpl query = new QueryImpl().field("taskActorUUID").equal(taskActorUUID);
+		query.order("+priority");
 		// Overrides are applied after sorting, so the order follows the stored priority, which
 		// overrides never change.
-		SearchDTO<ArcConditionModel> dto = super.query(qReplace);
+		SearchDTO<ArcConditionModel> dto = super.query(query);
 		if (dto != null && dto.getTotal() > 0 && StringUtils.hasLength(context)) {
 			List<ArcConditionModel> arcConditions = dto.getItems();
 			for (ArcConditionModel model : arcConditions) {
@@ -254,11 +253,11 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 	 * @throws WebOSBOException SearchDTO<ArcConditionModel>
 	 */
 	public SearchDTO<ArcConditionModel> queryByTask(String graphProcessUUID, String taskName) throws WebOSBOException {
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
+		QueryImpl query = new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
 		// The taskName argument is matched against the taskActorUUID field.
-		qReplace.field("taskActorUUID").equal(taskName);
-		qReplace.order("+priority");
-		return super.query(qReplace);
+		query.field("taskActorUUID").equal(taskName);
+		query.order("+priority");
+		return super.query(query);
 	}
 
 	/**
@@ -269,10 +268,10 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 	 * @throws WebOSBOException SearchDTO<ArcConditionModel>
 	 */
 	public SearchDTO<ArcConditionModel> queryByContext(String graphProcessUUID, String taskActorUUID, String context) throws WebOSBOException {
-		QueryImpl qReplace = (QueryImpl) new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
-		qReplace.field("taskActorUUID").equal(taskActorUUID);
-		qReplace.order("+priority");
-		SearchDTO<ArcConditionModel> dto = super.query(qReplace);
+		QueryImpl query = new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
+		query.field("taskActorUUID").equal(taskActorUUID);
+		query.order("+priority");
+		SearchDTO<ArcConditionModel> dto = super.query(query);
 		if (dto != null && dto.getTotal() > 0 && StringUtils.hasLength(context)) {
 			List<ArcConditionModel> arcConditions = dto.getItems();
 			for (ArcConditionModel model : arcConditions) {
@@ -289,10 +288,9 @@ public class ArcConditionBO extends MagicContentBO<ArcConditionModel> {
 	 * @throws WebOSBOException boolean
 	 */
 	public boolean existedTask(String graphProcessUUID, String taskActorUUID) throws WebOSBOException {
-		QueryImpl query = (QueryImpl) new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
+		QueryImpl query = new QueryImpl().field("graphProcessUUID").equal(graphProcessUUID);
 		query.field("taskActorUUID").equal(taskActorUUID);
-		long count = super.count(query);
-		return count > 0L;
+		return super.count(query) > 0L;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.inet.workflow.web.bo;
 
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.model.ArcExCondition;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
@@ -28,7 +29,7 @@ public class ArcExConditionBO extends MagicContentBO<ArcExCondition> {
 	public String add(ArcExCondition t) throws WebOSBOException {
 		// An empty context, or ALL-ZONE in any letter case, saves nothing and returns null, so
 		// those contexts always use the base values.
-		if (StringUtils.hasLength(t.getContext())&& !"ALL-ZONE".equalsIgnoreCase(t.getContext())) {
+		if (StringUtils.hasLength(t.getContext())&& !ProcessConstant.WORKFLOW_DEFAULT_ZONE.equalsIgnoreCase(t.getContext())) {
 			return super.add(t, new String[] { "arcConditionUUID", "context" });
 		}
 		return null;
@@ -36,14 +37,13 @@ public class ArcExConditionBO extends MagicContentBO<ArcExCondition> {
 
 	public void removeByArcCondID(String arcConditionUUID) throws WebOSBOException {
 		// Removes the overrides of every context for this condition.
-		QueryImpl query = (QueryImpl) new QueryImpl().field("arcConditionUUID").equal(arcConditionUUID);
-		super.remove(query);
+		super.remove(new QueryImpl().field("arcConditionUUID").equal(arcConditionUUID));
 	}
 
 	public ArcExCondition loadByArcCondID(String arcConditionUUID, String context) throws WebOSBOException {
-		QueryImpl query = (QueryImpl) new QueryImpl().field("arcConditionUUID").equal(arcConditionUUID);
+		QueryImpl query = new QueryImpl().field("arcConditionUUID").equal(arcConditionUUID);
 		query.field("context").equal(context);
-		return (ArcExCondition) super.load(query);
+		return super.load(query);
 	}
 
 	public void updateByArcCondID(String arcConditionUUID, String context, String condition) throws WebOSBOException {

@@ -1,6 +1,7 @@
 package com.inet.workflow.web.bo;
 
 import com.inet.web.exception.WebOsException;
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.data.CommissionData;
 import com.inet.workflow.web.model.Commission;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
@@ -41,16 +42,16 @@ public class CommissionBO extends MagicContentBO<Commission> {
         // An empty zone or context becomes ALL-ZONE. Lookups here match zone exactly, with no
         // comma split, so such records are found only when ALL-ZONE is queried.
         if (StringUtils.hasLength(t.getZone()) == false) {
-            t.setZone("ALL-ZONE");
+            t.setZone(ProcessConstant.WORKFLOW_DEFAULT_ZONE);
         }
         if (StringUtils.hasLength(t.getContext()) == false) {
-            t.setContext("ALL-ZONE");
+            t.setContext(ProcessConstant.WORKFLOW_DEFAULT_ZONE);
         }
         return super.add(t);
     }
 
     private QueryImpl<JSONDB> queryZoneContext(String zone, String context) throws WebOsException {
-        QueryImpl query = (QueryImpl) new QueryImpl().field("zone").equal(zone);
+        QueryImpl query = new QueryImpl().field("zone").equal(zone);
         query.field("context").equal(context);
         return query;
     }
@@ -88,12 +89,12 @@ public class CommissionBO extends MagicContentBO<Commission> {
             SearchDTO<Commission> search = super.query(query);
             List<CommissionData> datas = new ArrayList<>();
             if (search != null && search.getTotal() > 0) {
-                for (Commission commit : search.getItems()) {
+                for (Commission commission : search.getItems()) {
                     CommissionData data = new CommissionData();
-                    data.setCommisionBy(commit.getCreator());
-                    data.setFormDate(commit.getFormDate());
-                    data.setToDate(commit.getToDate());
-                    data.setNote(commit.getNote());
+                    data.setCommisionBy(commission.getCreator());
+                    data.setFormDate(commission.getFormDate());
+                    data.setToDate(commission.getToDate());
+                    data.setNote(commission.getNote());
                     datas.add(data);
                 }
             }

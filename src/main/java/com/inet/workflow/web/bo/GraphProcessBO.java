@@ -1,5 +1,6 @@
 package com.inet.workflow.web.bo;
 
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.data.VersionState;
 import com.inet.workflow.web.model.ArcConditionModel;
 import com.inet.workflow.web.model.GraphProcessModel;
@@ -52,7 +53,7 @@ public class GraphProcessBO extends MagicContentBO<GraphProcessModel> {
 	public String add(GraphProcessModel dataModel, List<TaskNodeModel> nodes, Map<String, List<ArcConditionModel>> arcs) throws WebOSBOException {
 		dataModel.setCreated(new Date().getTime());
 		if (!StringUtils.hasLength(dataModel.getApplyToService())) {
-			dataModel.setApplyToService("ALL-ZONE");
+			dataModel.setApplyToService(ProcessConstant.WORKFLOW_DEFAULT_ZONE);
 		}
 		String id = super.add(dataModel);
 		if (StringUtils.hasLength(id)) {
@@ -170,7 +171,7 @@ public class GraphProcessBO extends MagicContentBO<GraphProcessModel> {
 	public void update(GraphProcessModel dataModel, List<TaskNodeModel> nodes, Map<String, List<ArcConditionModel>> arcs) throws WebOSBOException {
 		if (dataModel != null) {
 			if (!StringUtils.hasLength(dataModel.getApplyToService())) {
-				dataModel.setApplyToService("ALL-ZONE");
+				dataModel.setApplyToService(ProcessConstant.WORKFLOW_DEFAULT_ZONE);
 			}
 			super.update(dataModel.getUuid(), dataModel);
 			if (CollectionUtils.isEmpty(nodes)) {

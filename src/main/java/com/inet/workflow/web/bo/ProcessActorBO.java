@@ -1,5 +1,6 @@
 package com.inet.workflow.web.bo;
 
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.model.ActorMapModel;
 import com.inet.workflow.web.model.GraphProcessModel;
 import com.inet.workflow.web.model.ProcessActorModel;
@@ -51,7 +52,7 @@ public class ProcessActorBO extends MagicContentBO<ProcessActorModel> {
 			GraphProcessModel graphModel = graphBO.load(dataModel.getGraphProcessUUID());
 			if (graphModel != null) {
 				if (!StringUtils.hasLength(dataModel.getServiceUri())) {
-					dataModel.setServiceUri("cloud/workflow/process/start");
+					dataModel.setServiceUri(ProcessConstant.WORKFLOW_PROCESS_START);
 				}
 				dataModel.setName(graphModel.getName());
 				dataModel.setBrief(graphModel.getBrief());
@@ -80,7 +81,7 @@ public class ProcessActorBO extends MagicContentBO<ProcessActorModel> {
 			if (graphModel != null) {
 				actorModel = new ProcessActorModel();
 				if (!StringUtils.hasLength(serviceUri)) {
-					serviceUri = "cloud/workflow/process/start";
+					serviceUri = ProcessConstant.WORKFLOW_PROCESS_START;
 				}
 				actorModel.setServiceUri(serviceUri);
 				actorModel.setZone(zone);
@@ -136,8 +137,8 @@ public class ProcessActorBO extends MagicContentBO<ProcessActorModel> {
 	 * The user's actors come from the actor map. A record matches when it is open to all users or
 	 * lists one of those actors. With no actors, only open records match.
 	 */
-	public SearchDTO<ProcessActorModel> queryByUser(String zones, String context, String actor) throws WebOSBOException {
-		SearchDTO<ActorMapModel> actorSearchDTO = actorMapBO.queryByUsername(zones, context, actor);
+	public SearchDTO<ProcessActorModel> queryByUser(String zones, String context, String userName) throws WebOSBOException {
+		SearchDTO<ActorMapModel> actorSearchDTO = actorMapBO.queryByUsername(zones, context, userName);
 		List<String> actors = new ArrayList<>();
 		if (actorSearchDTO != null && actorSearchDTO.getTotal() > 0) {
 			for (ActorMapModel model : actorSearchDTO.getItems()) {
@@ -186,9 +187,9 @@ public class ProcessActorBO extends MagicContentBO<ProcessActorModel> {
 		return distinct("graphProcessUUID", (QueryImpl) query);
 	}
 
-	public SearchDTO<ProcessActorModel> queryGraphIDByUser(String zones, String context, String actor) throws WebOSBOException {
+	public SearchDTO<ProcessActorModel> queryGraphIDByUser(String zones, String context, String userName) throws WebOSBOException {
 		List<String> actors = new ArrayList<>();
-		SearchDTO<ActorMapModel> actorSearchDTO = actorMapBO.queryByUsername(zones, context, actor);
+		SearchDTO<ActorMapModel> actorSearchDTO = actorMapBO.queryByUsername(zones, context, userName);
 		if (actorSearchDTO != null && actorSearchDTO.getTotal() > 0) {
 			for (ActorMapModel model : actorSearchDTO.getItems()) {
 				actors.add(model.getActor());
@@ -219,9 +220,9 @@ public class ProcessActorBO extends MagicContentBO<ProcessActorModel> {
 	 * True when at least one record for the graph is open to all users or lists one of the user's
 	 * actors.
 	 */
-	public boolean enabled(String zones, String context, String graphUUID, String actor) throws WebOSBOException {
+	public boolean enabled(String zones, String context, String graphUUID, String userName) throws WebOSBOException {
 		List<String> actors = new ArrayList<>();
-		SearchDTO<ActorMapModel> actorSearchDTO = actorMapBO.queryByUsername(zones, context, actor);
+		SearchDTO<ActorMapModel> actorSearchDTO = actorMapBO.queryByUsername(zones, context, userName);
 		if (actorSearchDTO != null && actorSearchDTO.getTotal() > 0) {
 			for (ActorMapModel model : actorSearchDTO.getItems()) {
 				actors.add(model.getActor());

@@ -1,12 +1,12 @@
 package com.inet.workflow.web.bo;
 
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.model.ScriptTemplate;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.exception.WebOSBOException;
-import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import javax.inject.Inject;
@@ -28,7 +28,7 @@ public class ScriptTemplateBO extends MagicContentBO<ScriptTemplate> {
 		// A null or empty zone is stored as "ALL-ZONE", so queryZone called without a zone still
 		// finds templates saved without one.
 		if (!StringUtils.hasLength(entity.getZone())) {
-			entity.setZone("ALL-ZONE");
+			entity.setZone(ProcessConstant.WORKFLOW_DEFAULT_ZONE);
 		}
 		return super.add(entity, new String[] { "zone", "name" });
 	}
@@ -38,14 +38,13 @@ public class ScriptTemplateBO extends MagicContentBO<ScriptTemplate> {
 		// This uses the same default as add, so a blank zone here matches templates that add
 		// stored under "ALL-ZONE".
 		if (!StringUtils.hasLength(zone)) {
-			zone = "ALL-ZONE";
+			zone = ProcessConstant.WORKFLOW_DEFAULT_ZONE;
 		}
 
 		// The zone may be a comma-separated list; "a,b" matches templates in either zone. Java's
 		// split drops trailing empty parts, so "a," acts as "a".
-		Query q = new QueryImpl() //
-				.field("zone").in(CollectionUtils.asList(zone.split(",")));
-		return super.query((QueryImpl) q);
+		return super.query(new QueryImpl() //
+				.field("zone").in(CollectionUtils.asList(zone.split(","))));
 	}
 
 	@Override

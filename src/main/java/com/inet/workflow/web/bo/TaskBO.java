@@ -11,7 +11,6 @@ import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.exception.WebOSBOException;
 import com.inet.xportal.web.interfaces.BeanInitiateInvoke;
 import com.inet.xportal.xdb.business.BaseDBStore;
-import com.inet.xportal.xdb.query.Criteria;
 import com.inet.xportal.xdb.query.GroupOperator;
 import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
@@ -92,52 +91,47 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 	 * Deletes every task of the process in the given zones and context, whatever its status.
 	 */
 	public void removeByProcess(String processUUID, String zone, String context) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		super.remove(new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
-				.field("processUUID").equal(processUUID);
-		super.remove((QueryImpl) q);
+				.field("processUUID").equal(processUUID));
 	}
 
 	/**
 	 * Returns true only when the task exists and at least one of its actors is in the given list.
 	 */
 	public boolean enabledByActors(String id, List<String> actors) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.count(new QueryImpl() //
 				.field("_id").equal(BaseDBStore.getId(id)) //
-				.field("actors").in(actors);
-		return super.count((QueryImpl) q) > 0 ? true : false;
+				.field("actors").in(actors)) > 0 ? true : false;
 	}
 
 	/**
 	 * Returns null unless this exact completor completed the task.
 	 */
 	public TaskModel loadCompletor(String id, String completor) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.load(new QueryImpl() //
 				.field("_id").equal(BaseDBStore.getId(id)) //
 				.field("completor").equal(completor) //
-				.field("status").equal(TaskState.Completed.name());
-		return super.load((QueryImpl) q);
+				.field("status").equal(TaskState.Completed.name()));
 	}
 
 	public SearchDTO<TaskModel> queryCompletor(String processUUID, String zone, String context, String completor) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.query(new QueryImpl() //
 				.field("processUUID").equal(processUUID) //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
 				.field("status").equal(TaskState.Completed.name()) //
-				.field("completor").equal(completor);
-		return super.query((QueryImpl) q);
+				.field("completor").equal(completor));
 	}
 
 	/**
 	 * Returns true when any completed task records taskId as its completedTaskID.
 	 */
 	public boolean completedAfterTask(String taskId) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.count(new QueryImpl() //
 				.field("completedTaskID").equal(taskId) //
-				.field("status").equal(TaskState.Completed.name());
-		return super.count((QueryImpl) q) > 0 ? true : false;
+				.field("status").equal(TaskState.Completed.name())) > 0 ? true : false;
 	}
 
 	/**
@@ -161,14 +155,13 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 	 */
 	public TaskModel loadOpenTask(String processUUID, String zone, String context, String external, String name)
 			throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.load(new QueryImpl() //
 				.field("processUUID").equal(processUUID) //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
 				.field("name").equal(name) //
 				.field("status").equal(TaskState.Open.name()) //
-				.field("external").equal(external);
-		return super.load((QueryImpl) q);
+				.field("external").equal(external));
 	}
 
 	/**
@@ -191,27 +184,24 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 	}
 
 	public TaskModel loadCompleted(String id) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.load(new QueryImpl() //
 				.field("status").equal(TaskState.Completed.name()) //
-				.field("_id").equal(BaseDBStore.getId(id));
-		return super.load((QueryImpl) q);
+				.field("_id").equal(BaseDBStore.getId(id)));
 	}
 
 	public TaskModel loadOpen(String id, List<String> actors) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.load(new QueryImpl() //
 				.field("status").equal(TaskState.Open.name()) //
 				.field("_id").equal(BaseDBStore.getId(id)) //
-				.field("actors").in(actors);
-		return super.load((QueryImpl) q);
+				.field("actors").in(actors));
 	}
 
 	public long countByStatus(String zone, String context, List<String> actors, String status) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.count(new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
 				.field("status").equal(status) //
-				.field("actors").in(actors);
-		return super.count((QueryImpl) q);
+				.field("actors").in(actors));
 	}
 
 	/**
@@ -229,13 +219,13 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 
 		q.and(q.or(//
 				q.and(//
-						(Criteria) q.criteria("completed").lessThanOrEq(0), //
-						(Criteria) q.criteria("expiredTask").greaterThan(0), //
-						(Criteria) q.criteria("expiredTask").lessThan(new Date().getTime())//
+						q.criteria("completed").lessThanOrEq(0), //
+						q.criteria("expiredTask").greaterThan(0), //
+						q.criteria("expiredTask").lessThan(new Date().getTime())//
 				), //
 				q.and(//
-						(Criteria) q.criteria("completed").greaterThan(0), //
-						(Criteria) q.criteria("timeLate").greaterThan(0)//
+						q.criteria("completed").greaterThan(0), //
+						q.criteria("timeLate").greaterThan(0)//
 				)));
 
 		return super.count((QueryImpl) q);
@@ -246,13 +236,12 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 	 */
 	public long countByStatus(String zone, String context, List<String> actors, String applyToService, String status)
 			throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.count(new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
 				.field("applyToService").equal(applyToService) //
 				.field("status").equal(status) //
-				.field("actors").in(actors);
-		return super.count((QueryImpl) q);
+				.field("actors").in(actors));
 	}
 
 	/**
@@ -269,25 +258,23 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 
 		q.and(q.or(//
 				q.and(//
-						(Criteria) q.criteria("completed").lessThanOrEq(0), //
-						(Criteria) q.criteria("expiredTask").greaterThan(0), //
-						(Criteria) q.criteria("expiredTask").lessThan(new Date().getTime())//
+						q.criteria("completed").lessThanOrEq(0), //
+						q.criteria("expiredTask").greaterThan(0), //
+						q.criteria("expiredTask").lessThan(new Date().getTime())//
 				), //
 				q.and(//
-						(Criteria) q.criteria("completed").greaterThan(0), //
-						(Criteria) q.criteria("timeLate").greaterThan(0)//
+						q.criteria("completed").greaterThan(0), //
+						q.criteria("timeLate").greaterThan(0)//
 				)));
 
 		return super.count((QueryImpl) q);
 	}
 
 	public long countByStatus(String zone, String context, String status) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.count(new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
-				.field("status").equal(status);
-
-		return super.count((QueryImpl) q);
+				.field("status").equal(status));
 
 	}
 
@@ -302,13 +289,13 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 
 		q.and(q.or(//
 				q.and(//
-						(Criteria) q.criteria("completed").lessThanOrEq(0), //
-						(Criteria) q.criteria("expiredTask").greaterThan(0), //
-						(Criteria) q.criteria("expiredTask").lessThan(new Date().getTime())//
+						q.criteria("completed").lessThanOrEq(0), //
+						q.criteria("expiredTask").greaterThan(0), //
+						q.criteria("expiredTask").lessThan(new Date().getTime())//
 				), //
 				q.and(//
-						(Criteria) q.criteria("completed").greaterThan(0), //
-						(Criteria) q.criteria("timeLate").greaterThan(0)//
+						q.criteria("completed").greaterThan(0), //
+						q.criteria("timeLate").greaterThan(0)//
 				)));
 
 		return super.count((QueryImpl) q);
@@ -316,12 +303,11 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 	}
 
 	public long countByStatus(String zone, String context, String applyToService, String status) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.count(new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
 				.field("applyToService").equal(applyToService) //
-				.field("status").equal(status);
-		return super.count((QueryImpl) q);
+				.field("status").equal(status));
 
 	}
 
@@ -337,13 +323,13 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 
 		q.and(q.or(//
 				q.and(//
-						(Criteria) q.criteria("completed").lessThanOrEq(0), //
-						(Criteria) q.criteria("expiredTask").greaterThan(0), //
-						(Criteria) q.criteria("expiredTask").lessThan(new Date().getTime())//
+						q.criteria("completed").lessThanOrEq(0), //
+						q.criteria("expiredTask").greaterThan(0), //
+						q.criteria("expiredTask").lessThan(new Date().getTime())//
 				), //
 				q.and(//
-						(Criteria) q.criteria("completed").greaterThan(0), //
-						(Criteria) q.criteria("timeLate").greaterThan(0)//
+						q.criteria("completed").greaterThan(0), //
+						q.criteria("timeLate").greaterThan(0)//
 				)));
 
 		return super.count((QueryImpl) q);
@@ -428,30 +414,27 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 	 * A bulk change from Open to Rejected; completed tasks of the process keep their status.
 	 */
 	public void rejectedAllTasks(String processUUID, String zone, String context) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		UpdateImpl u = new UpdateImpl().set("status", TaskState.Rejected.name());
+		super.update(u, new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
 				.field("processUUID").equal(processUUID) //
-				.field("status").equal(TaskState.Open.name());
-		UpdateImpl u = (UpdateImpl) (Object) new UpdateImpl().set("status", TaskState.Rejected.name());
-		super.update(u, (QueryImpl) q);
+				.field("status").equal(TaskState.Open.name()));
 	}
 
 	public SearchDTO<TaskModel> query(String zone, String context, String processUUID) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.query(new QueryImpl() //
 				.field("processUUID").equal(processUUID) //
 				.field("context").equal(context) //
-				.field("zone").in(CollectionUtils.asList(zone.split(",")));
-		return super.query((QueryImpl) q);
+				.field("zone").in(CollectionUtils.asList(zone.split(","))));
 	}
 
 	public SearchDTO<TaskModel> open(String zone, String context, String processUUID) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.query(new QueryImpl() //
 				.field("processUUID").equal(processUUID) //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
-				.field("status").equal(TaskState.Open.name());
-		return super.query((QueryImpl) q);
+				.field("status").equal(TaskState.Open.name()));
 	}
 
 	public SearchDTO<TaskModel> completed(String zone, String context, String processUUID) throws WebOSBOException {
@@ -483,8 +466,8 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 		if (timeOut) {
 			Calendar now = Calendar.getInstance();
 			q.and(//
-					(Criteria) q.criteria("expiredTask").greaterThan(0), //
-					(Criteria) q.criteria("expiredTask").lessThan(now.getTimeInMillis())//
+					q.criteria("expiredTask").greaterThan(0), //
+					q.criteria("expiredTask").lessThan(now.getTimeInMillis())//
 			);
 		}
 
@@ -509,41 +492,38 @@ public class TaskBO extends MagicContentBO<TaskModel> implements BeanInitiateInv
 		if (timeOut) {
 			Calendar now = Calendar.getInstance();
 			q.and(//
-					(Criteria) q.criteria("expiredTask").greaterThan(0), //
-					(Criteria) q.criteria("expiredTask").lessThan(now.getTimeInMillis())//
+					q.criteria("expiredTask").greaterThan(0), //
+					q.criteria("expiredTask").lessThan(now.getTimeInMillis())//
 			);
 		}
 		return super.distinct((QueryImpl) q);
 	}
 
 	public SearchDTO<TaskModel> canceledByActor(String zone, String context, List<String> actors) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.query(new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
 				.field("status").in(CollectionUtils.asList(TaskState.Rejected.name(), TaskState.Cancelled.name()))//
-				.field("actors").in(actors);
-		return super.query((QueryImpl) q);
+				.field("actors").in(actors));
 	}
 
 	/**
 	 * status must not be null, because its name() is read.
 	 */
 	public SearchDTO<TaskModel> query(String zone, String context, List<String> actors, TaskState status) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.query(new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
 				.field("status").equal(status.name())//
-				.field("actors").in(actors);
-		return super.query((QueryImpl) q);
+				.field("actors").in(actors));
 	}
 
 	public SearchDTO<TaskModel> completedByActor(String zone, String context, List<String> actors) throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.query(new QueryImpl() //
 				.field("context").equal(context) //
 				.field("zone").in(CollectionUtils.asList(zone.split(","))) //
 				.field("status").equal(TaskState.Completed.name())//
-				.field("actors").in(actors);
-		return super.query((QueryImpl) q);
+				.field("actors").in(actors));
 	}
 
 	/**

@@ -5,7 +5,6 @@ import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.web.context.ContentContext;
 import com.inet.xportal.web.exception.WebOSBOException;
-import com.inet.xportal.xdb.query.Query;
 import com.inet.xportal.xdb.query.impl.QueryImpl;
 
 import javax.inject.Inject;
@@ -37,10 +36,9 @@ public class TaskNodeAttributeBO extends MagicContentBO<TaskNodeAttribute> {
 
 	public TaskNodeAttribute loadByTaskActorID(String taskActorUUID, String context)
 			throws WebOSBOException {
-		Query q = new QueryImpl() //
+		return super.load(new QueryImpl() //
 				.field("taskActorUUID").equal(taskActorUUID) //
-				.field("context").equal(context);
-		return super.load((QueryImpl) q);
+				.field("context").equal(context));
 	}
 
 	/**
@@ -48,9 +46,8 @@ public class TaskNodeAttributeBO extends MagicContentBO<TaskNodeAttribute> {
 	 */
 	public void removeByTaskActorID(String taskActorUUID)
 			throws WebOSBOException {
-		Query q = new QueryImpl() //
-				.field("taskActorUUID").equal(taskActorUUID);
-		super.remove((QueryImpl) q);
+		super.remove(new QueryImpl() //
+				.field("taskActorUUID").equal(taskActorUUID));
 	}
 
 	/**

@@ -1,9 +1,11 @@
 package com.inet.workflow.web.bo;
 
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.model.ActorMapModel;
 import com.inet.workflow.web.model.TaskModel;
 import com.inet.workflow.web.model.TaskNodeAttribute;
 import com.inet.workflow.web.model.TaskNodeModel;
+import com.inet.workflow.web.util.TemplateUtils;
 import com.inet.xportal.nosql.web.bf.MagicContentBF;
 import com.inet.xportal.nosql.web.bo.MagicContentBO;
 import com.inet.xportal.nosql.web.data.SearchDTO;
@@ -46,7 +48,7 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 	 */
 	public String addContext(TaskNodeModel model, String context) throws WebOSBOException {
 		if (!CollectionUtils.isEmpty(model.getActors()))
-			model.getActors().add("anonymous");
+			model.getActors().add(ProcessConstant.WORKFLOW_DEFAULT_ACTOR);
 
 		// The lookup passes a null context, so no per-context override is applied. If a node with
 		// this graph and name exists, its uuid is returned and nothing in the model, including
@@ -119,7 +121,7 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 
 	public TaskModel loadByTaskID(String taskID, String zone, String context, String username)
 			throws WebOSBOException {
-		ActorMapBO actorBO = (ActorMapBO) WebContext.INSTANCE.cache().getBean(ActorMapBO.class);
+		ActorMapBO actorBO = WebContext.INSTANCE.cache().getBean(ActorMapBO.class);
 		SearchDTO<ActorMapModel> actorMaps = actorBO.queryByUsername(zone, context, username);
 
 		if (actorMaps == null || actorMaps.getTotal() <= 0) {
@@ -133,10 +135,8 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 			actors.add(actorMap.getActor());
 		}
 
-		TaskBO taskBO = (TaskBO) WebContext.INSTANCE.cache().getBean(TaskBO.class);
-		TaskModel task = taskBO.loadOpen(taskID, actors);
-
-		return task;
+		TaskBO taskBO = WebContext.INSTANCE.cache().getBean(TaskBO.class);
+		return taskBO.loadOpen(taskID, actors);
 	}
 
 	/**
@@ -157,9 +157,9 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 		return t;
 	}
 
-	public TaskNodeModel loadByName(String gUUID, String context, String taskNodeName) throws WebOSBOException {
+	public TaskNodeModel loadByName(String graphUUID, String context, String taskNodeName) throws WebOSBOException {
 		QueryImpl<JSONDB> q = new QueryImpl<JSONDB>();
-		q.field("graphProcessUUID").equal(gUUID);
+		q.field("graphProcessUUID").equal(graphUUID);
 		q.field("nodeName").equal(taskNodeName);
 		TaskNodeModel t = super.load(q);
 
@@ -181,13 +181,13 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 		if (StringUtils.hasLength(context)) {
 			TaskNodeAttribute taskEx = taskExActorBO.loadByTaskActorID(model.getUuid(), context);
 			if (taskEx == null) {
-				TaskNodeAttribute taskEx2 = new TaskNodeAttribute();
-				taskEx2.setAttributes(attribute);
-				taskEx2.setContext(context);
-				taskEx2.setNodeName(model.getNodeName());
-				taskEx2.setZoneUri(model.getZoneUri());
-				taskEx2.setTaskActorUUID(model.getUuid());
-				taskExActorBO.add(taskEx2);
+				TaskNodeAttribute newTaskEx = new TaskNodeAttribute();
+				newTaskEx.setAttributes(attribute);
+				newTaskEx.setContext(context);
+				newTaskEx.setNodeName(model.getNodeName());
+				newTaskEx.setZoneUri(model.getZoneUri());
+				newTaskEx.setTaskActorUUID(model.getUuid());
+				taskExActorBO.add(newTaskEx);
 			}
 			else {
 				taskEx.setAttributes(attribute);
@@ -233,7 +233,7 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 			for (TaskNodeModel tm : model.getItems()) {
 				taskExActorBO.removeByTaskActorID(tm.getUuid());
 				// remove condition
-				ArcConditionBO arcBO = (ArcConditionBO) WebContext.INSTANCE.cache()
+				ArcConditionBO arcBO = WebContext.INSTANCE.cache()
 						.getBean(ArcConditionBO.class);
 				arcBO.removeByArcTo(tm.getUuid(), null);
 			}
@@ -248,7 +248,7 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 		if (model != null) {
 			taskExActorBO.removeByTaskActorID(model.getUuid());
 			// remove condition
-			ArcConditionBO arcBO = (ArcConditionBO) WebContext.INSTANCE.cache()
+			ArcConditionBO arcBO = WebContext.INSTANCE.cache()
 					.getBean(ArcConditionBO.class);
 			arcBO.removeByArcTo(model.getUuid(), null);
 			super.remove(model.getUuid());
@@ -271,9 +271,7 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 		// filled.
 		q.retrievedFields(true, "actors");
 
-		SearchDTO<TaskNodeModel> t = super.query(q);
-
-		return t;
+		return super.query(q);
 	}
 
 	public SearchDTO<TaskNodeModel> queryGraphByActor(String zone, List<String> actors) throws WebOSBOException {
@@ -286,16 +284,14 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 		// Keeps the first row per graphProcessUUID, so each graph appears once.
 		q.group(GroupOperator.FIRST, "graphProcessUUID");
 
-		SearchDTO<TaskNodeModel> t = super.query(q);
-
-		return t;
+		return super.query(q);
 	}
 
 	public SearchDTO<TaskNodeModel> queryTaskNodeStart(String graphUUID, String context) throws WebOSBOException {
 		QueryImpl<JSONDB> q = new QueryImpl<JSONDB>();
 		q.field("graphProcessUUID").equal(graphUUID);
 		// Nodes named "__blank" never count as start nodes; hasNodeStart uses the same filter.
-		q.field("nodeName").notEqual("__blank");
+		q.field("nodeName").notEqual(TemplateUtils.BLANK_NODE_NAME);
 		q.field("start").equal(true);
 		SearchDTO<TaskNodeModel> t = super.query(q);
 
@@ -306,7 +302,7 @@ public class TaskNodeBO extends MagicContentBO<TaskNodeModel> {
 	public boolean hasNodeStart(String graphUUID, String context) throws WebOSBOException {
 		QueryImpl<JSONDB> q = new QueryImpl<JSONDB>();
 		q.field("graphProcessUUID").equal(graphUUID);
-		q.field("nodeName").notEqual("__blank");
+		q.field("nodeName").notEqual(TemplateUtils.BLANK_NODE_NAME);
 		q.field("start").equal(true);
 
 		return count(q) > 0;

@@ -124,10 +124,10 @@ public class TaskUtilBO {
 			throw new WebOSBOException("Bad request!");			
 		}
 		
-		SearchDTO<TaskModel> m = taskBO.backtrackByCompletedTask(taskModel.getUuid());
+		SearchDTO<TaskModel> backtrackedTasks = taskBO.backtrackByCompletedTask(taskModel.getUuid());
 		// The task is reopened only when backtrackByCompletedTask returns tasks. Otherwise it is
 		// returned unchanged.
-		if(m != null && m.getTotal() > 0) {
+		if(backtrackedTasks != null && backtrackedTasks.getTotal() > 0) {
 			// Clears the completion data so the task reads as open again.
 			taskModel.setStatus(TaskState.Open.name());
 			taskModel.setCompleted(0l);
@@ -140,9 +140,9 @@ public class TaskUtilBO {
 			// task's graph.
 			NodeBacktrackMessage msg = new NodeBacktrackMessage();
 			msg.setGraphID(taskModel.getGraphUUID());
-			for(TaskModel objectModel : m.getItems())
+			for(TaskModel objectModel : backtrackedTasks.getItems())
 				msg.getTasks().add(objectModel.getUuid());
-			PushEventBO pushBO = (PushEventBO)WebContext.INSTANCE.cache().getBean(PushEventBO.class);
+			PushEventBO pushBO = WebContext.INSTANCE.cache().getBean(PushEventBO.class);
 			pushBO.message(msg);
 		}
 		return taskModel;

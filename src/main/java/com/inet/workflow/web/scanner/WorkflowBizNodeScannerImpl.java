@@ -28,7 +28,7 @@ public class WorkflowBizNodeScannerImpl extends AnnotationScanner {
         // Only classes that both carry the annotation and extend WorkflowBusinessContext are
         // cached. Any other class is skipped without a log entry.
         if (clazz.isAnnotationPresent(XPortalWorkflowBusiness.class) && isExtendedFrom(clazz, WorkflowBusinessContext.class)) {
-            XPortalWorkflowBusiness workflow = (XPortalWorkflowBusiness) clazz.getAnnotation(XPortalWorkflowBusiness.class);
+            XPortalWorkflowBusiness workflow = clazz.getAnnotation(XPortalWorkflowBusiness.class);
             BusinessDataDTO data = new BusinessDataDTO();
             data.setClazz(clazz);
             data.setName(workflow.name());

@@ -22,7 +22,7 @@ public class WorkflowBizRegisterScannerImpl extends AnnotationScanner {
         // Every @Named class is scanned. Only AbstractBusiness subclasses enter the register,
         // keyed by the @Named value that a business annotation's bean() must match.
         if (clazz.isAnnotationPresent(Named.class) && isExtendedFrom(clazz, AbstractBusiness.class)) {
-            Named named = (Named) clazz.getAnnotation(Named.class);
+            Named named = clazz.getAnnotation(Named.class);
             WorkflowBizRegisterManager.INSTANCE.register().setItem(named.value(), clazz);
         }
     }

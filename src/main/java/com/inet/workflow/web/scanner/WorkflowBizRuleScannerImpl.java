@@ -29,8 +29,8 @@ public class WorkflowBizRuleScannerImpl extends AnnotationScanner {
         // All three are required: @Named, @XPortalWorkflowBizRule and a RuleBusiness subclass. A
         // class lacking any one is skipped.
         if (clazz.isAnnotationPresent(Named.class) && clazz.isAnnotationPresent(XPortalWorkflowBizRule.class) && isExtendedFrom(clazz, RuleBusiness.class)) {
-            Named named = (Named) clazz.getAnnotation(Named.class);
-            XPortalWorkflowBizRule rule = (XPortalWorkflowBizRule) clazz.getAnnotation(XPortalWorkflowBizRule.class);
+            Named named = clazz.getAnnotation(Named.class);
+            XPortalWorkflowBizRule rule = clazz.getAnnotation(XPortalWorkflowBizRule.class);
             logger.debug("Class {} with name {}", clazzName, rule.context());
             RuleBizDTO bizrule = new RuleBizDTO();
             bizrule.setBizclass(clazz);

@@ -2,6 +2,7 @@ package com.inet.workflow.web.util;
 
 import com.inet.base.util.FileUtils;
 import com.inet.workflow.web.GlobalVariable;
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.data.VariableProxy;
 import com.inet.workflow.web.model.ProcessInstanceModel;
 import com.inet.xportal.web.action.FileUploadAction;
@@ -109,8 +110,8 @@ public class BusinessUtil {
 		processVariable.element("year", year);
 		processVariable.element("month", month);
 		processVariable.element("day", day);
-		processVariable.element("author_code", code);
-		processVariable.element("author_name", name);
+		processVariable.element(ProcessConstant.AUTHOR_CODE, code);
+		processVariable.element(ProcessConstant.AUTHOR_NAME, name);
 	}
 	
 	public static Map<String, Object> processVariableBuilder(GlobalVariable gvar) {
@@ -130,7 +131,7 @@ public class BusinessUtil {
 				processVariable.element(name, vproxy.getValue());
 			}
 		}
-		extend.put("wfval", processVariable);
+		extend.put(ProcessConstant.WORKFLOW_VARIABLE_NAME, processVariable);
 		return extend;
 	}
 
@@ -180,14 +181,14 @@ public class BusinessUtil {
 	 * Get unit time in minutes.
 	 */
 	public static int getUnitTimeInMinute(int unitCode) {
-		int unitInMiliseconds = 1;
+		int unitInMinutes = 1;
 		if (unitCode >= 1) {
-			unitInMiliseconds *= 60;
+			unitInMinutes *= 60;
 		}
 		if (unitCode >= 2) {
-			unitInMiliseconds *= 24;
+			unitInMinutes *= 24;
 		}
-		return unitInMiliseconds;
+		return unitInMinutes;
 	}
 
 	/**
@@ -203,13 +204,13 @@ public class BusinessUtil {
 	 * Get process time in miliseconds.
 	 */
 	public static long getProcessTimeInMilisecond(int process, int unitCode) {
-		return (long) process * BusinessUtil.getUnitTimeInMilisecond(unitCode);
+		return process * BusinessUtil.getUnitTimeInMilisecond(unitCode);
 	}
 
 	/**
 	 * Get process time in minutes.
 	 */
 	public static int getProcessTimeInMinute(int process, int unitCode) {
-		return (int) process * BusinessUtil.getUnitTimeInMinute(unitCode);
+		return process * BusinessUtil.getUnitTimeInMinute(unitCode);
 	}
 }
