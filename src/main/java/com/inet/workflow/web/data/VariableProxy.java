@@ -40,8 +40,8 @@ public class VariableProxy {
         }
     }
 
-    public VariableProxy(String url, String mimetype, String name) {
-        this.value = url;
+    public VariableProxy(String id, String mimetype, String name) {
+        this.value = id;
         this.mimetype = mimetype;
         this.name = name;
     }

@@ -23,11 +23,8 @@ public abstract class AbstractBusiness {
         this.ctx = ctx;
     }
 
-    @SuppressWarnings("unchecked")
     protected final <T> T loadBusiness(String bean, Class<T> clazz) {
-        // The cast to T is unchecked, so a bean of another type fails with ClassCastException at
-        // the caller's assignment, not here.
-        return (T) WebContext.INSTANCE.cache().getBean(bean, clazz);
+        return WebContext.INSTANCE.cache().getBean(bean, clazz);
     }
 
     @SuppressWarnings("unchecked")
@@ -62,18 +59,18 @@ public abstract class AbstractBusiness {
      * Note: you can do the changes before it will be updated in database
      *
      * @param task
-     * @param firstTimeCall
+     * @param backtrack true when the node is being backtracked
      */
-    public void beforeVariableUpdate(TaskModel task, boolean firstTimeCall) {
+    public void beforeVariableUpdate(TaskModel task, boolean backtrack) {
     }
 
     /**
      * Will be called after a global variable was updated in database<br>
      *
      * @param task
-     * @param firstTimeCall
+     * @param backtrack true when the node is being backtracked
      */
-    public void afterVariableUpdate(TaskModel task, boolean firstTimeCall) {
+    public void afterVariableUpdate(TaskModel task, boolean backtrack) {
     }
 
 }

@@ -5,6 +5,7 @@ import com.googlecode.sarasvati.Engine;
 import com.googlecode.sarasvati.NodeToken;
 import com.googlecode.sarasvati.mem.MemNode;
 import com.inet.workflow.web.GlobalVariable;
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.WorkflowEngine;
 import com.inet.workflow.web.bo.ActorMapBO;
 import com.inet.workflow.web.bo.ArcConditionBO;
@@ -30,7 +31,6 @@ import com.inet.workflow.web.task.WorkflowTask;
 import com.inet.workflow.web.util.BusinessUtil;
 import com.inet.workflow.web.util.TemplateUtils;
 import com.inet.xform.XFormsProcessor;
-import com.inet.xform.model.XFInstance;
 import com.inet.xform.model.XForm;
 import com.inet.xform.ui.form.XFormsException;
 import com.inet.xform.ui.html.HTMLBuilder;
@@ -55,7 +55,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.shiro.util.CollectionUtils;
@@ -165,10 +164,8 @@ public class WorkflowBusinessContext extends MemNode {
      * @param clazz is class of object
      * @return bean of the class
      */
-    @SuppressWarnings("unchecked")
     protected final <T> T loadBusiness(Class<T> clazz) {
-        // The cast is unchecked, so the result is whatever bean the cache holds for the class.
-        return (T) WebContext.INSTANCE.cache().getBean(clazz);
+        return WebContext.INSTANCE.cache().getBean(clazz);
     }
 
     /**
@@ -409,11 +406,9 @@ public class WorkflowBusinessContext extends MemNode {
                 resource.close();
             }
             final XForm form = processor.getForm();
-            XFInstance instance = form.getModelInstance();
-            HTMLBuilder builder = new HTMLBuilder(instance, null);
+            HTMLBuilder builder = new HTMLBuilder(form.getModelInstance(), null);
             builder.build(form, null);
-            final Set<String> keys = builder.getVariables().keySet();
-            for (String key : keys) {
+            for (String key : builder.getVariables().keySet()) {
                 if (variables.containsKey(key)) {
                     getBizVars().put(key, variables.get(key));
                 }
@@ -424,27 +419,27 @@ public class WorkflowBusinessContext extends MemNode {
     /**
      * Add value with big data proxy to process variable.
      * @param name of variable
-     * @param tmp if h dosen't data, cannot add to process variable
+     * @param proxy if h dosen't data, cannot add to process variable
      */
-    protected final void addVariable(String name, VariableProxy tmp) {
+    protected final void addVariable(String name, VariableProxy proxy) {
         // Values with no data are not stored, so an existing variable of that name is left
         // untouched.
-        if (tmp.emptyVariable()) {
+        if (proxy.emptyVariable()) {
             return;
         }
         // Stored data behind an existing proxy of the same name is removed before the new value is
         // stored.
         if (getProcessVariable().getVariables().containsKey(name)) {
-            VariableProxy va = getProcessVariable().getVariable(name);
-            if (va.isProxy()) {
+            VariableProxy existing = getProcessVariable().getVariable(name);
+            if (existing.isProxy()) {
                 //if this variable exist do remove it.
-                loadBusiness(BigDataBO.class).remove((String) va.getValue());
+                loadBusiness(BigDataBO.class).remove((String) existing.getValue());
             }
         }
         // Returns null when storing the file yields no ID. In that case the variable is not set.
-        tmp = addProxyData(tmp);
-        if (tmp != null) {
-            getProcessVariable().setVariable(name, tmp);
+        proxy = addProxyData(proxy);
+        if (proxy != null) {
+            getProcessVariable().setVariable(name, proxy);
         }
     }
 
@@ -453,43 +448,42 @@ public class WorkflowBusinessContext extends MemNode {
      * @param name of variable
      */
     protected final void addVariable(String name) {
-        VariableProxy tmp = new VariableProxy(getLocalVariable(name));
-        addVariable(name, tmp);
+        addVariable(name, new VariableProxy(getLocalVariable(name)));
     }
 
     /**
      * Persist big data and return new id to process
-     * @param tmp proxy is big file
+     * @param proxy proxy is big file
      * @return ID after require big data manager
      * @see java.io.File 
      * @see VariableProxy#getValue() 
      */
-    private VariableProxy addProxyData(VariableProxy tmp) {
+    private VariableProxy addProxyData(VariableProxy proxy) {
         // Only lazy proxies carry a File to store. The stored copy is replaced by a proxy holding
         // the new ID plus the original mime type and name, and any other value passes through
         // unchanged.
-        if (tmp != null && tmp.lazyProxy()) {
+        if (proxy != null && proxy.lazyProxy()) {
             BigDataModel dataModel = new BigDataModel();
             dataModel.setContent(null);
-            dataModel.setMimetype(tmp.getMimetype());
-            dataModel.setFile(tmp.getName());
-            String id = loadBusiness(BigDataBO.class).add((File) tmp.getValue(), dataModel);
-            return StringUtils.hasLength(id) ? new VariableProxy(id, tmp.getMimetype(), tmp.getName()) : null;
+            dataModel.setMimetype(proxy.getMimetype());
+            dataModel.setFile(proxy.getName());
+            String id = loadBusiness(BigDataBO.class).add((File) proxy.getValue(), dataModel);
+            return StringUtils.hasLength(id) ? new VariableProxy(id, proxy.getMimetype(), proxy.getName()) : null;
         }
-        return tmp;
+        return proxy;
     }
 
     /**
      * Get variable the bigData model
-     * @param tmp is proxy need to load in temporarily bigData 
+     * @param proxy is proxy need to load in temporarily bigData 
      * @param target file need to translation data and convert to BigDataModel
      * @return BigDataModel after translation
      * @see BigDataBO#getLast(java.lang.String, java.io.File) 
      */
-    public BigDataModel loadProxy(VariableProxy tmp, File target) {
+    public BigDataModel loadProxy(VariableProxy proxy, File target) {
         // Only a stored-data proxy has an ID to load from, so anything else returns null.
-        if (tmp != null && tmp.isProxy()) {
-            return (BigDataModel) loadBusiness(BigDataBO.class).getLast((String) tmp.getValue(), target);
+        if (proxy != null && proxy.isProxy()) {
+            return loadBusiness(BigDataBO.class).getLast((String) proxy.getValue(), target);
         }
         return null;
     }
@@ -504,22 +498,22 @@ public class WorkflowBusinessContext extends MemNode {
      */
     @SuppressWarnings("unchecked")
     public final Object getVariable(String name) {
-        Object vt = null;
+        Object value = null;
         Map<String, Object> bizVars = getBizVars();
         // Business variables take priority over process variables. A stored-data proxy is returned
         // as the proxy itself, and any other proxy is unwrapped to its value.
         if (!CollectionUtils.isEmpty(bizVars) && bizVars.containsKey(name)) {
-            vt = bizVars.get(name);
+            value = bizVars.get(name);
         } else {
-            vt = getProcessVariable().getVariable(name);
+            value = getProcessVariable().getVariable(name);
         }
-        if (vt != null && (vt instanceof VariableProxy)) {
-            VariableProxy tmp = (VariableProxy) vt;
-            if (!tmp.isProxy()) {
-                vt = tmp.getValue();
+        if (value != null && (value instanceof VariableProxy)) {
+            VariableProxy proxy = (VariableProxy) value;
+            if (!proxy.isProxy()) {
+                value = proxy.getValue();
             }
         }
-        return vt;
+        return value;
     }
 
     /**
@@ -530,17 +524,17 @@ public class WorkflowBusinessContext extends MemNode {
      */
     @SuppressWarnings("unchecked")
     public final Object getLocalVariable(String name) {
-        Object vt = null;
+        Object value = null;
         if (!CollectionUtils.isEmpty(this.getBizVars()) && this.getBizVars().containsKey(name)) {
-            vt = this.getBizVars().get(name);
+            value = this.getBizVars().get(name);
         }
-        if (vt != null && (vt instanceof VariableProxy)) {
-            VariableProxy tmp = (VariableProxy) vt;
-            if (!tmp.isProxy()) {
-                vt = tmp.getValue();
+        if (value != null && (value instanceof VariableProxy)) {
+            VariableProxy proxy = (VariableProxy) value;
+            if (!proxy.isProxy()) {
+                value = proxy.getValue();
             }
         }
-        return vt;
+        return value;
     }
 
     /**
@@ -551,15 +545,15 @@ public class WorkflowBusinessContext extends MemNode {
      */
     @SuppressWarnings("unchecked")
     public final Object getGlobalVariable(String name) {
-        Object vt = getProcessVariable().getVariable(name);
+        Object value = getProcessVariable().getVariable(name);
         //get value from original variable.
-        if (vt != null && (vt instanceof VariableProxy)) {
-            VariableProxy tmp = (VariableProxy) vt;
-            if (!tmp.isProxy()) {
-                vt = tmp.getValue();
+        if (value != null && (value instanceof VariableProxy)) {
+            VariableProxy proxy = (VariableProxy) value;
+            if (!proxy.isProxy()) {
+                value = proxy.getValue();
             }
         }
-        return vt;
+        return value;
     }
 
     /**
@@ -600,37 +594,37 @@ public class WorkflowBusinessContext extends MemNode {
         logger.debug("parsing variables...");
         if (!properties.isEmpty()) {
             for (String property : properties) {
-                boolean exprlu = false;
+                boolean isExpression = false;
                 Object value = getProperty(property);
                 if (value != null) {
                     if (value instanceof String) {
-                        String varname = (String) value;
+                        String text = (String) value;
                         // A "$" value names a process variable, so "$amount" reads the process
                         // variable "amount". A stored-data proxy is kept as the proxy; any other
                         // value is unwrapped. If the variable is missing, the literal "$amount"
                         // string is kept as the value.
-                        if (varname.startsWith("$")) {
+                        if (text.startsWith(ProcessConstant.WORKFLOW_VARIABLE_PREFIX)) {
                             if (getProcessVariable() != null) {
-                                logger.debug("Variable {} with value {}.", property, varname);
-                                VariableProxy vt = getProcessVariable().getVariable(varname.substring(1));
-                                if (vt != null) {
-                                    if (vt.isProxy()) {
-                                        value = vt;
+                                logger.debug("Variable {} with value {}.", property, text);
+                                VariableProxy proxy = getProcessVariable().getVariable(text.substring(ProcessConstant.WORKFLOW_VARIABLE_PREFIX.length()));
+                                if (proxy != null) {
+                                    if (proxy.isProxy()) {
+                                        value = proxy;
                                     } else {
-                                        value = vt.getValue();
+                                        value = proxy.getValue();
                                     }
                                 }
                             }
-                        } else if (varname.startsWith("expr::")) {
-                            exprlu = true;
-                            // The slice drops the six-character "expr::" prefix, so "expr::a+b" is
+                        } else if (text.startsWith(ProcessConstant.WORKFLOW_EXPRESSION_PREFIX)) {
+                            isExpression = true;
+                            // The slice drops the "expr::" prefix, so "expr::a+b" is
                             // stored for evaluation as "a+b". Expression properties are not put
                             // into the business variables here; they are evaluated later, once
                             // every plain property has been bound.
-                            value = varname.substring(6);
+                            value = text.substring(ProcessConstant.WORKFLOW_EXPRESSION_PREFIX.length());
                         }
                     }
-                    if (exprlu) {
+                    if (isExpression) {
                         exprProperties.put(property, (String) value);
                     } else {
                         this.getBizVars().put(property, value);
@@ -658,42 +652,42 @@ public class WorkflowBusinessContext extends MemNode {
             // to params, so an expression can use the result of one evaluated earlier, but the
             // order between them is not fixed.
             for (String property : exprProperties.keySet()) {
-                String varname = exprProperties.get(property);
-                if (StringUtils.hasLength(varname)) {
+                String expression = exprProperties.get(property);
+                if (StringUtils.hasLength(expression)) {
                     try {
-                        Object expr = ExpressionUtil.executeExpression(varname, params);
-                        if (expr != null) {
-                            this.getBizVars().put(property, expr);
-                            params.put(property, expr);
+                        Object result = ExpressionUtil.executeExpression(expression, params);
+                        if (result != null) {
+                            this.getBizVars().put(property, result);
+                            params.put(property, result);
                         }
                     } catch (Throwable ex) {
-                        logger.debug("The condition {} is not executed.", varname, ex);
+                        logger.debug("The condition {} is not executed.", expression, ex);
                     }
                 }
             }
         }
 
         logger.debug("Query all opening tasks in process.");
-        AbstractBusiness ebz = null;
+        AbstractBusiness nodeBusiness = null;
         String node_type = token.getNode().getType();
         logger.debug("Business type {}", node_type);
-        BusinessDataDTO bdto = WorkflowBizNodeManager.INSTANCE.cache().getItem(node_type);
-        if (bdto != null && StringUtils.hasLength(bdto.getBeanName())) {
+        BusinessDataDTO businessData = WorkflowBizNodeManager.INSTANCE.cache().getItem(node_type);
+        if (businessData != null && StringUtils.hasLength(businessData.getBeanName())) {
             // The node type selects its business bean through the node cache and then the
             // register, so a type without a bean name runs no node hook.
-            Class clazz = WorkflowBizRegisterManager.INSTANCE.register().getItem(bdto.getBeanName());
+            Class clazz = WorkflowBizRegisterManager.INSTANCE.register().getItem(businessData.getBeanName());
             logger.debug("Load CDI bean of business: {}", clazz);
-            ebz = (AbstractBusiness) loadBusiness(clazz);
+            nodeBusiness = (AbstractBusiness) loadBusiness(clazz);
         }
-        if (ebz != null) {
-            ebz.setCtx(this);
-            logger.debug("beforeVariableUpdate with business: {}", bdto.getBeanName());
+        if (nodeBusiness != null) {
+            nodeBusiness.setCtx(this);
+            logger.debug("beforeVariableUpdate with business: {}", businessData.getBeanName());
             // Every hook call is wrapped in a catch on Throwable, so a failing bean neither stops
             // the other beans nor skips the process variable update that follows.
             try {
-                ebz.beforeVariableUpdate(task, backtrack);
+                nodeBusiness.beforeVariableUpdate(task, backtrack);
             } catch (Throwable ex) {
-                logger.warn("Execute business {} fail. {}", bdto.getBeanName(), ex);
+                logger.warn("Execute business {} fail. {}", businessData.getBeanName(), ex);
             }
         }
         if (!CollectionUtils.isEmpty(svcIn)) {
@@ -719,13 +713,13 @@ public class WorkflowBusinessContext extends MemNode {
         // before variables are persisted and afterVariableUpdate runs after, so a change made in a
         // before hook is saved here.
         this.processBO.update(variable.getProcess(), variable.getVariables());
-        if (ebz != null) {
-            ebz.setCtx(this);
-            logger.debug("afterVariableUpdate with business: {}", bdto.getBeanName());
+        if (nodeBusiness != null) {
+            nodeBusiness.setCtx(this);
+            logger.debug("afterVariableUpdate with business: {}", businessData.getBeanName());
             try {
-                ebz.afterVariableUpdate(task, backtrack);
+                nodeBusiness.afterVariableUpdate(task, backtrack);
             } catch (Throwable ex) {
-                logger.warn("Execute business {} fail. {}", bdto.getBeanName(), ex);
+                logger.warn("Execute business {} fail. {}", businessData.getBeanName(), ex);
             }
         }
         if (!CollectionUtils.isEmpty(svcIn)) {
@@ -733,11 +727,11 @@ public class WorkflowBusinessContext extends MemNode {
             for (String svc : svcIn) {
                 logger.debug("Load bean {} of business.", svc);
                 Class clazz = WorkflowBizRegisterManager.INSTANCE.register().getItem(svc);
-                ebz = (AbstractBusiness) WebContext.INSTANCE.cache().getBean(svc, clazz);
-                if (ebz != null) {
-                    ebz.setCtx(this);
+                AbstractBusiness svcBean = (AbstractBusiness) WebContext.INSTANCE.cache().getBean(svc, clazz);
+                if (svcBean != null) {
+                    svcBean.setCtx(this);
                     try {
-                        ebz.afterVariableUpdate(task, backtrack);
+                        svcBean.afterVariableUpdate(task, backtrack);
                     } catch (Throwable ex) {
                         logger.warn("Execute business {} fail. {}", svc, ex);
                     }
@@ -756,11 +750,11 @@ public class WorkflowBusinessContext extends MemNode {
     public final void backtrack(Engine engine, NodeToken token) {
         logger.debug("backtracking...");
         final WorkflowEngine wf = (WorkflowEngine) engine;
-        this.setProcessVariable((GlobalVariable) wf.getVariable());
-        final String prun = getProcessVariable().getProcess();
-        logger.debug("precess name {}", prun);
-        String ename = getExternal() != null ? getExternal().getName() : "";
-        logger.debug("external name {}", ename);
+        this.setProcessVariable(wf.getVariable());
+        final String processUUID = getProcessVariable().getProcess();
+        logger.debug("precess name {}", processUUID);
+        String externalName = getExternal() != null ? getExternal().getName() : "";
+        logger.debug("external name {}", externalName);
         logger.debug("Task name {}", getName());
         for (WorkflowTask tsk : wf.getTasks()) {
             // Only the engine task held by this token is processed. Hooks run with backtrack=true
@@ -786,11 +780,11 @@ public class WorkflowBusinessContext extends MemNode {
     public final void execute(Engine engine, NodeToken token) {
         logger.debug("business executing {}...", token);
         final WorkflowEngine wf = (WorkflowEngine) engine;
-        this.setProcessVariable((GlobalVariable) wf.getVariable());
-        final String prun = getProcessVariable().getProcess();
-        logger.debug("process name {}, engine isReload: {}", prun, wf.isReload());
-        String ename = getExternal() != null ? getExternal().getName() : "";
-        logger.debug("external name {}", ename);
+        this.setProcessVariable(wf.getVariable());
+        final String processUUID = getProcessVariable().getProcess();
+        logger.debug("process name {}, engine isReload: {}", processUUID, wf.isReload());
+        String externalName = getExternal() != null ? getExternal().getName() : "";
+        logger.debug("external name {}", externalName);
         logger.debug("Task name {}", getName());
         // On reload, no records are created or hooks run. The next stored task for this node is
         // reattached to the engine, and its state is Completed only when a completion time greater
@@ -798,35 +792,34 @@ public class WorkflowBusinessContext extends MemNode {
         if (wf.isReload()) {
             // The completion time of the reload task is passed, or 0 when there is none, so the
             // lookup can pick the task that follows it.
-            TaskModel tskn = taskBO.loadNextTask(prun, getProcessVariable().getZone(), getProcessVariable().getContext(), ename, getName(), wf.getReloadTaskModel() != null ? wf.getReloadTaskModel().getCompleted() : 0);
-            logger.debug("execute: reload next task {} found : {} ", getName(), tskn);
+            TaskModel nextTask = taskBO.loadNextTask(processUUID, getProcessVariable().getZone(), getProcessVariable().getContext(), externalName, getName(), wf.getReloadTaskModel() != null ? wf.getReloadTaskModel().getCompleted() : 0);
+            logger.debug("execute: reload next task {} found : {} ", getName(), nextTask);
             WorkflowTask wfTask = new WorkflowTask(token.getId(),
-                    tskn != null ? tskn.getUuid() : null,
+                    nextTask != null ? nextTask.getUuid() : null,
                     token,
-                    tskn != null && tskn.getCompleted() > 0 ? TaskState.Completed : TaskState.Open,
+                    nextTask != null && nextTask.getCompleted() > 0 ? TaskState.Completed : TaskState.Open,
                     getName(),
-                    tskn == null ? "" : tskn.getDecision(),
-                    ename,
-                    StringUtils.hasLength(ename) ? (String) wf.getExternals().get(ename) : "",
+                    nextTask == null ? "" : nextTask.getDecision(),
+                    externalName,
+                    StringUtils.hasLength(externalName) ? wf.getExternals().get(externalName) : "",
                     this.getProcessVariable(),
                     this.getBizVars());
             wf.getTasks().add(wfTask);
         } else {
-            String group = getCurrentGraph();
-            logger.debug("task is executing with site {} and current process {}.", getProcessVariable().getZone(), group);
-            this.currGraph = graphBO.productionByName(getProcessVariable().getZone(), group);
+            String currentGraphName = getCurrentGraphName();
+            logger.debug("task is executing with site {} and current process {}.", getProcessVariable().getZone(), currentGraphName);
+            this.currGraph = graphBO.productionByName(getProcessVariable().getZone(), currentGraphName);
             logger.debug("Found current graph: {}", this.currGraph);
             List<String> actors = new ArrayList<>();
-            // The local svcOut here is the graph's apply-to-service string and shadows the
-            // out-service list inside this block. graphName and brief start from the graph and are
-            // replaced by the process instance values when that instance loads.
-            String graphName = currGraph.getName(), brief = currGraph.getBrief(), svcOut = currGraph.getApplyToService(), mainGraphName = currGraph.getName(), graphUUID = currGraph.getUuid(), tasknodeName = null, taskNodeUUID = null;
+            // graphName and brief start from the graph and are replaced by the process instance
+            // values when that instance loads.
+            String graphName = currGraph.getName(), brief = currGraph.getBrief(), applyToService = currGraph.getApplyToService(), mainGraphName = currGraph.getName(), graphUUID = currGraph.getUuid(), instanceGraphUUID = null, taskNodeUUID = null;
             int period = 0, period_unit = 0;
             if (taskNodeBO != null && processBO != null) {
-                ProcessInstanceModel pinstance = processBO.load(prun);
-                logger.debug("Load {} of process instance: {}", prun, pinstance);
+                ProcessInstanceModel pinstance = processBO.load(processUUID);
+                logger.debug("Load {} of process instance: {}", processUUID, pinstance);
                 if (pinstance != null) {
-                    tasknodeName = pinstance.getGraph();
+                    instanceGraphUUID = pinstance.getGraph();
                     graphName = pinstance.getName();
                     brief = pinstance.getBrief();
                     TaskNodeModel model = this.taskNodeBO.loadByName(graphUUID, getProcessVariable().getContext(), getName());
@@ -840,11 +833,11 @@ public class WorkflowBusinessContext extends MemNode {
                             logger.debug("Update attributes...");
                             // Missing time attributes leave period and unit at 0, which means no
                             // expiry is set.
-                            if (model.getAttributes().has("timeProcess")) {
-                                period = XParamUtils.getInteger(model.getAttributes().get("timeProcess"), 0);
+                            if (model.getAttributes().has(ProcessConstant.TASK_TIMEPROCESS)) {
+                                period = XParamUtils.getInteger(model.getAttributes().get(ProcessConstant.TASK_TIMEPROCESS), 0);
                             }
-                            if (model.getAttributes().has("timeUnit")) {
-                                period_unit = XParamUtils.getInteger(model.getAttributes().get("timeUnit"), 0);
+                            if (model.getAttributes().has(ProcessConstant.TIMEPROCESS_UNIT)) {
+                                period_unit = XParamUtils.getInteger(model.getAttributes().get(ProcessConstant.TIMEPROCESS_UNIT), 0);
                             }
                             // The node attributes replace the process attributes, and they are
                             // copied onto the task model below.
@@ -857,7 +850,7 @@ public class WorkflowBusinessContext extends MemNode {
             logger.debug("update actor of this task: {}", actors);
             // Users must be collected before the task is created, because pushMessage sends
             // nothing when the user list is empty.
-            updateUserVariable(actors);//get all users of actors
+            addActorUsers(actors);//get all users of actors
             getActors().addAll(actors);
 
             logger.debug("The graph {} has TaskNodeID is : {}", graphUUID, taskNodeUUID);
@@ -872,24 +865,24 @@ public class WorkflowBusinessContext extends MemNode {
                     svcIn.addAll(task.getSvcIn());
                 }
                 TaskModel taskModel = new TaskModel();
-                if (StringUtils.hasLength(ename)) {
-                    taskModel.setExternal(ename);
-                    taskModel.setExternalGraph((String) wf.getExternals().get(ename));
+                if (StringUtils.hasLength(externalName)) {
+                    taskModel.setExternal(externalName);
+                    taskModel.setExternalGraph(wf.getExternals().get(externalName));
                 }
                 taskModel.setZone(getProcessVariable().getZone());
                 taskModel.setContext(getProcessVariable().getContext());
                 taskModel.setCreated(new Date().getTime());
                 taskModel.setName(getName());
                 taskModel.setActors(actors);
-                taskModel.setProcessUUID(prun);
+                taskModel.setProcessUUID(processUUID);
                 // The previous task ID links this task to the one whose completion led here.
                 if (StringUtils.hasLength(getProcessVariable().getTaskID())) {
                     taskModel.setCompletedTaskID(getProcessVariable().getTaskID());
                 }
-                taskModel.setGraphUUID(tasknodeName);
+                taskModel.setGraphUUID(instanceGraphUUID);
                 taskModel.setTaskUUID(taskNodeUUID);
                 taskModel.setAttributes(getProcessVariable().getAttribute());
-                taskModel.setApplyToService(svcOut);
+                taskModel.setApplyToService(applyToService);
                 taskModel.setMainGraphName(mainGraphName);
                 taskModel.setBrief(this.getProcessVariable().getBrief());
                 // The process variable brief takes priority, and the graph or instance brief is
@@ -917,8 +910,8 @@ public class WorkflowBusinessContext extends MemNode {
                 // when an arc condition exists for it. Any other node takes the forced-completion
                 // branch below and leaves by the default arc.
                 if ((task != null && (StringUtils.hasLength(task.getType()) || !task.isEndway())) || arcBO.existedTask(this.currGraph.getUuid(), taskNodeUUID)) {
-                    SearchDTO actor_dto = arcBO.queryByContext(taskModel.getTaskUUID(), taskModel.getContext());
-                    taskModel.setDecisionEnabled(wf.decisionMakingEnabled(actor_dto));
+                    SearchDTO arcConditions = arcBO.queryByContext(taskModel.getTaskUUID(), taskModel.getContext());
+                    taskModel.setDecisionEnabled(wf.decisionMakingEnabled(arcConditions));
 
                     // A machine-decided node is created already Completed. That means no
                     // notification is pushed, and the decision is built right after the business
@@ -944,27 +937,27 @@ public class WorkflowBusinessContext extends MemNode {
                         if (taskModel.getCompleted() <= 0) {
                             taskModel.setCompleted(System.currentTimeMillis());
                         }
-                        Map<String, Integer> decs = new HashMap<>();
-                        String decision = wf.decisionBuilder(taskModel, actor_dto, decs);
+                        Map<String, Integer> arcPriorities = new HashMap<>();
+                        String decision = wf.decisionBuilder(taskModel, arcConditions, arcPriorities);
                         /**
                          * count decision with all of resources, and generate
                          * decision of process
                          */
-                        if (machineDecision() && decs.size() > 0) {
+                        if (machineDecision() && arcPriorities.size() > 0) {
                             decision = "";
                             if (taskModel.isMultiDecision()) {
-                                String sp = "";
-                                for (String dec : decs.keySet()) {
+                                String separator = "";
+                                for (String arcName : arcPriorities.keySet()) {
                                     //concat all keys
-                                    decision = decision + sp + dec;
-                                    sp = ",";
+                                    decision = decision + separator + arcName;
+                                    separator = ",";
                                 }
                             } else {
-                                int dec = -1;
-                                for (String dec1 : decs.keySet()) {
-                                    if (decs.get(dec1) > dec) {
-                                        dec = decs.get(dec1);
-                                        decision = dec1;
+                                int maxPriority = -1;
+                                for (String arcName : arcPriorities.keySet()) {
+                                    if (arcPriorities.get(arcName) > maxPriority) {
+                                        maxPriority = arcPriorities.get(arcName);
+                                        decision = arcName;
                                     }
                                 }
                             }
@@ -1024,15 +1017,15 @@ public class WorkflowBusinessContext extends MemNode {
     public final void executeCompleted(Engine engine, NodeToken token, TaskModel taskModel) {
         logger.debug("business executing {}...", token);
         final WorkflowEngine wf = (WorkflowEngine) engine;
-        this.setProcessVariable((GlobalVariable) wf.getVariable());
-        String group = getCurrentGraph();
-        logger.debug("task is executing with site {} and current process {}.", getProcessVariable().getSite(), group);
-        this.currGraph = graphBO.productionByName(getProcessVariable().getZone(), group);
+        this.setProcessVariable(wf.getVariable());
+        String currentGraphName = getCurrentGraphName();
+        logger.debug("task is executing with site {} and current process {}.", getProcessVariable().getSite(), currentGraphName);
+        this.currGraph = graphBO.productionByName(getProcessVariable().getZone(), currentGraphName);
         // Out-services are reset to those configured on the completed task node, and they run
         // after the node's own afterNodeCompleted hook.
         svcOut.clear();
         //info of callback
-        TaskNodeModel model = (TaskNodeModel) this.taskNodeBO.load(taskModel.getTaskUUID());
+        TaskNodeModel model = this.taskNodeBO.load(taskModel.getTaskUUID());
         if (model != null) {//has any business existed
             svcOut.addAll(model.getSvcOut());
         }
@@ -1051,23 +1044,23 @@ public class WorkflowBusinessContext extends MemNode {
         message.setZone(getProcessVariable().getZone());
         message.setContext(getProcessVariable().getContext());
         loadBusiness(PushSynEventBO.class).message(message);
-        AbstractBusiness ebz = null;
+        AbstractBusiness nodeBusiness = null;
         String node_type = token.getNode().getType();
         logger.debug("executeCompleted: Business type {}", node_type);
         // A node type with no registered business data runs no node hook, but its out-services
         // still run.
-        BusinessDataDTO bdto = WorkflowBizNodeManager.INSTANCE.cache().getItem(node_type);
-        if (bdto != null && StringUtils.hasLength(bdto.getBeanName())) {
-            logger.debug("Load CDI bean of business: {}", bdto.getClazz());
+        BusinessDataDTO businessData = WorkflowBizNodeManager.INSTANCE.cache().getItem(node_type);
+        if (businessData != null && StringUtils.hasLength(businessData.getBeanName())) {
+            logger.debug("Load CDI bean of business: {}", businessData.getClazz());
             // Here the bean is resolved by name and class from the node business data, whereas
             // business resolves it by class through the register.
-            ebz = (AbstractBusiness) WebContext.INSTANCE.cache().getBean(bdto.getBeanName(), bdto.getClazz());
-            if (ebz != null) {
-                ebz.setCtx(this);
+            nodeBusiness = (AbstractBusiness) WebContext.INSTANCE.cache().getBean(businessData.getBeanName(), businessData.getClazz());
+            if (nodeBusiness != null) {
+                nodeBusiness.setCtx(this);
                 try {
-                    ebz.afterNodeCompleted(taskModel);
+                    nodeBusiness.afterNodeCompleted(taskModel);
                 } catch (Throwable ex) {
-                    logger.warn("Execute business {} fail. {}", bdto.getBeanName(), ex);
+                    logger.warn("Execute business {} fail. {}", businessData.getBeanName(), ex);
                 }
             }
         }
@@ -1081,18 +1074,18 @@ public class WorkflowBusinessContext extends MemNode {
      * @param model is taskModel
      */
     private void serviceOutExecute(TaskModel model) {
-        AbstractBusiness ebz;
+        AbstractBusiness svcBean;
         //execute service callback service after completed
         if (!CollectionUtils.isEmpty(svcOut)) {
             logger.debug("Execute out services: {}", svcOut.size());
             for (String svc : svcOut) {
                 logger.debug("Load bean {} of business.", svc);
                 Class clazz = WorkflowBizRegisterManager.INSTANCE.register().getItem(svc);
-                ebz = (AbstractBusiness) WebContext.INSTANCE.cache().getBean(svc, clazz);
-                if (ebz != null) {
-                    ebz.setCtx(this);
+                svcBean = (AbstractBusiness) WebContext.INSTANCE.cache().getBean(svc, clazz);
+                if (svcBean != null) {
+                    svcBean.setCtx(this);
                     try {
-                        ebz.afterNodeCompleted(model);
+                        svcBean.afterNodeCompleted(model);
                     } catch (Throwable ex) {
                         logger.warn("Execute business {} fail. {}", svc, ex);
                     }
@@ -1138,7 +1131,7 @@ public class WorkflowBusinessContext extends MemNode {
         attrs.put("redirectURL", url);
         Map data = new HashMap();
         data.put("taskID", uuid);
-        loadBusiness(ActivityNotifyBO.class).notifyUpdate(site, uuid, "iWorkflow", authorCode, authorName, brief, getUsers(), attrs, data);
+        loadBusiness(ActivityNotifyBO.class).notifyUpdate(site, uuid, ProcessConstant.WORKFLOW_APPLICATION, authorCode, authorName, brief, getUsers(), attrs, data);
     }
 
     /**
@@ -1172,18 +1165,17 @@ public class WorkflowBusinessContext extends MemNode {
      *
      * @param actors
      */
-    private void updateUserVariable(List<String> actors) {
+    private void addActorUsers(List<String> actors) {
         if (CollectionUtils.isEmpty(actors)) {
             return;
         }
         // Actor mappings are resolved within the current zone and context only.
-        SearchDTO actor_dto = actorMapBO.queryByContext(
+        SearchDTO<ActorMapModel> actorMaps = actorMapBO.queryByContext(
                 getProcessVariable().getZone(),
                 getProcessVariable().getContext(),
                 actors);
-        if (actor_dto != null && actor_dto.getTotal() > 0) {
-            for (Object obj : actor_dto.getItems()) {
-                ActorMapModel actor = (ActorMapModel) obj;
+        if (actorMaps != null && actorMaps.getTotal() > 0) {
+            for (ActorMapModel actor : actorMaps.getItems()) {
                 // Members are added without duplicates, and the list keeps accumulating across
                 // calls on this instance.
                 for (String user : actor.getMembers()) {
@@ -1201,15 +1193,15 @@ public class WorkflowBusinessContext extends MemNode {
      *
      * @return graph name
      */
-    private String getCurrentGraph() {
-        String group = getGraph().getName();
-        logger.debug("Root graph {}", group);
+    private String getCurrentGraphName() {
+        String currentGraphName = getGraph().getName();
+        logger.debug("Root graph {}", currentGraphName);
         // A node inside an external uses the sub graph's name. Otherwise the root graph name is
         // used.
         if (getExternal() != null) {
-            group = getExternal().getExternalGraph().getName();
-            logger.debug("The sub of graph {}", group);
+            currentGraphName = getExternal().getExternalGraph().getName();
+            logger.debug("The sub of graph {}", currentGraphName);
         }
-        return group;
+        return currentGraphName;
     }
 }

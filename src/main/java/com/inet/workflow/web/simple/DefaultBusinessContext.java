@@ -1,5 +1,6 @@
 package com.inet.workflow.web.simple;
 
+import com.inet.workflow.web.ProcessConstant;
 import com.inet.workflow.web.annotation.XPortalWorkflowBusiness;
 import com.inet.workflow.web.node.WorkflowBusinessContext;
 
@@ -7,7 +8,7 @@ import com.inet.workflow.web.node.WorkflowBusinessContext;
  * <code>DefaultBusinessContext</code> the default business
  *
  */
-@XPortalWorkflowBusiness(name = "bizdefault")
+@XPortalWorkflowBusiness(name = ProcessConstant.WORKFLOW_DEFAULT_BUSINESS)
 public class DefaultBusinessContext extends WorkflowBusinessContext {
     // business already impl from base
     // please do not override it

@@ -38,14 +38,14 @@ public class EmailBusiness extends AbstractBusiness {
      * body shows the values as they are at that point.
      */
     @Override
-    public void beforeVariableUpdate(TaskModel TaskModel, boolean block) {
+    public void beforeVariableUpdate(TaskModel task, boolean backtrack) {
         logger.debug("beforeVariableUpdate email business...");
         //body with replace variable
-        Map<String, Object> objs = new HashMap<String, Object>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // Placeholders in the "body" property are filled from the context variables.
-        objs.put("body.message", emailTemplate((String) getProperty("body"), ctx.getVariables()));
-        AckMessageImpl emailMsg = new AckMessageImpl(null, (String) getProperty("subject"), "", "",
-                objs, 0L);
+        params.put("body.message", emailTemplate(getProperty("body"), ctx.getVariables()));
+        AckMessageImpl emailMsg = new AckMessageImpl(null, getProperty("subject"), "", "",
+                params, 0L);
         // fall back to the process author as sender
         String sender = getProperty("sender");
         if(!StringUtils.hasLength(sender)){
@@ -58,9 +58,8 @@ public class EmailBusiness extends AbstractBusiness {
         if (StringUtils.hasLength(receivers)) {
             // Split on commas without trimming, so "a, b" adds " b" with its leading space. An
             // empty or missing receivers property adds no alias.
-            String[] receiver_array = receivers.split(",");
-            for (String rc : receiver_array) {
-                emailMsg.getAlias().add(rc);
+            for (String receiver : receivers.split(",")) {
+                emailMsg.getAlias().add(receiver);
             }
         }
         // Sent for the process's site through the "EmailMessageProvider" provider.

@@ -2,7 +2,6 @@ package com.inet.workflow.web.graph.model;
 
 import com.googlecode.sarasvati.load.SarasvatiLoadException;
 import com.googlecode.sarasvati.load.definition.ArcDefinition;
-import com.googlecode.sarasvati.load.definition.CustomDefinition;
 import com.googlecode.sarasvati.load.definition.ExternalArcDefinition;
 import com.googlecode.sarasvati.load.definition.ExternalDefinition;
 import com.googlecode.sarasvati.load.definition.NodeDefinition;
@@ -96,19 +95,16 @@ public class EditorGraphFactory {
      *             when it's not possible to load this structure
      */
     public static EditorGraph loadFromXml( String xmlgraph ) throws WebOSBOException {
-        EditorGraph graph;
         try {
-            InputStreamLoader loader = new InputStreamLoader();
             // A null xmlgraph throws NullPointerException here, which is not wrapped. Load
             // failures are wrapped in WebOSBOException with the original as cause.
-            graph = loadFromXml( loader.translate( new ByteArrayInputStream( xmlgraph.getBytes( "UTF-8" ) ) ) );
+            return loadFromXml( new InputStreamLoader().translate( new ByteArrayInputStream( xmlgraph.getBytes( "UTF-8" ) ) ) );
         } catch( SarasvatiLoadException e ) {
             throw new WebOSBOException( "SarasvatiLoadException", e );
         } catch( UnsupportedEncodingException e ) {
             // Every Java platform supports UTF-8, so this branch is not expected to run.
             throw new WebOSBOException( "UnsupportedEncodingException", e );
         }
-        return graph;
     }
 
     /**
@@ -130,13 +126,12 @@ public class EditorGraphFactory {
 
         // Keyed by name. With two members of the same name, both go into the graph, but arcs
         // resolve to the later one.
-        Map<String, GraphMemberState> formerNodes = new HashMap<String, GraphMemberState>();
-        Map<String, GraphMemberState> formerExternals = new HashMap<String, GraphMemberState>();
+        Map<String, GraphMemberState> nodesByName = new HashMap<String, GraphMemberState>();
+        Map<String, GraphMemberState> externalsByName = new HashMap<String, GraphMemberState>();
 
         for( NodeDefinition nodeDefinition : processDefinition.getNodes() ) {
-            CustomDefinition customDefinition = nodeDefinition.getCustom();
             Map<String, String> customDefinitionAsMap = new LinkedHashMap<String, String>();
-            DOMToObjectLoadHelper.loadCustomIntoMap( customDefinition, customDefinitionAsMap );
+            DOMToObjectLoadHelper.loadCustomIntoMap( nodeDefinition.getCustom(), customDefinitionAsMap );
             NodeState nodeState = new NodeState( nodeDefinition.getName(), nodeDefinition.getType(),
                 nodeDefinition.getJoinType(), nodeDefinition.getJoinParam(), nodeDefinition.isStart(),
                 nodeDefinition.getGuard(), customDefinitionAsMap );
@@ -149,7 +144,7 @@ public class EditorGraphFactory {
             }
 
             graph.addNode( nodeState );
-            formerNodes.put( nodeState.getName(), nodeState );
+            nodesByName.put( nodeState.getName(), nodeState );
         }
 
         for( ExternalDefinition externalDefinition : processDefinition.getExternals() ) {
@@ -165,24 +160,24 @@ public class EditorGraphFactory {
             }
 
             graph.addExternal( externalState );
-            formerExternals.put( externalState.getName(), externalState );
+            externalsByName.put( externalState.getName(), externalState );
         }
 
         // A node arc has no inside start, so externalStart is always null for it.
         for( NodeDefinition nodeDefinition : processDefinition.getNodes() ) {
             for( ArcDefinition arcDefinition : nodeDefinition.getArcs() ) {
                 String externalTo = null;
-                GraphMemberState start = formerNodes.get( nodeDefinition.getName() );
+                GraphMemberState start = nodesByName.get( nodeDefinition.getName() );
                 // Stays null when no node or external has the target name. The arc is still added
                 // with a null end.
                 GraphMemberState end = null;
                 if( arcDefinition.isToExternal() ) {
-                    end = formerExternals.get( arcDefinition.getExternal() );
+                    end = externalsByName.get( arcDefinition.getExternal() );
                     // For an arc into an external, end is the external itself, and getTo names the
                     // node inside it, kept as externalEnd.
                     externalTo = arcDefinition.getTo();
                 } else {
-                    end = formerNodes.get( arcDefinition.getTo() );
+                    end = nodesByName.get( arcDefinition.getTo() );
                 }
 
                 final ArcState arcState = new ArcState( SvUtil.nullIfBlank( arcDefinition.getName() ), null,
@@ -196,15 +191,15 @@ public class EditorGraphFactory {
         // Arcs leaving an external. getFrom names the node inside the external where the arc
         // starts, kept as externalStart.
         for( ExternalDefinition externalDefinition : processDefinition.getExternals() ) {
-            GraphMemberState start = formerExternals.get( externalDefinition.getName() );
+            GraphMemberState start = externalsByName.get( externalDefinition.getName() );
             for( ExternalArcDefinition arcDefinition : externalDefinition.getExternalArcs() ) {
                 GraphMemberState end = null;
                 String externalTo = null;
                 if( arcDefinition.isToExternal() ) {
-                    end = formerExternals.get( arcDefinition.getExternal() );
+                    end = externalsByName.get( arcDefinition.getExternal() );
                     externalTo = arcDefinition.getTo();
                 } else {
-                    end = formerNodes.get( arcDefinition.getTo() );
+                    end = nodesByName.get( arcDefinition.getTo() );
                 }
 
                 final ArcState arcState = new ArcState( SvUtil.nullIfBlank( arcDefinition.getName() ),
@@ -236,8 +231,8 @@ public class EditorGraphFactory {
 
         // Keyed by the member state objects, so lookups depend on GraphMemberState equals and
         // hashCode. Equal states share one entry.
-        Map<GraphMemberState, XmlNode> formerNodes = new HashMap<GraphMemberState, XmlNode>();
-        Map<GraphMemberState, XmlExternal> formerExternals = new HashMap<GraphMemberState, XmlExternal>();
+        Map<GraphMemberState, XmlNode> xmlNodes = new HashMap<GraphMemberState, XmlNode>();
+        Map<GraphMemberState, XmlExternal> xmlExternals = new HashMap<GraphMemberState, XmlExternal>();
 
         for( NodeState nodeState : graph.getNodes() ) {
             XmlNode xmlNode = new XmlNode();
@@ -270,7 +265,7 @@ public class EditorGraphFactory {
             logger.debug( "Update node with new data" );
 
             xmlProcessDefinition.getNodes().add( xmlNode );
-            formerNodes.put( nodeState, xmlNode );
+            xmlNodes.put( nodeState, xmlNode );
         }
 
         logger.debug( "External graphs update {} ", graph.getExternals() );
@@ -291,7 +286,7 @@ public class EditorGraphFactory {
             }
 
             xmlProcessDefinition.getExternals().add( xmlExternal );
-            formerExternals.put( externalState, xmlExternal );
+            xmlExternals.put( externalState, xmlExternal );
         }
 
         logger.debug( "Arcs graph update" );
@@ -301,10 +296,10 @@ public class EditorGraphFactory {
         for( ArcState arcState : graph.getArcs() ) {
             logger.debug( "State information {} ", arcState.toString() );
             if( arcState.isExternalInArc() ) {
-                XmlExternal xmlExternal = formerExternals.get( arcState.getStart() );
+                XmlExternal xmlExternal = xmlExternals.get( arcState.getStart() );
                 // An arc whose members were not exported above is skipped without an error.
-                if( xmlExternal != null && formerExternals.containsKey( arcState.getStart() )
-                    && ( formerNodes.containsKey( arcState.getEnd() ) || formerExternals.containsKey( arcState.getEnd() ) ) ) {
+                if( xmlExternal != null && xmlExternals.containsKey( arcState.getStart() )
+                    && ( xmlNodes.containsKey( arcState.getEnd() ) || xmlExternals.containsKey( arcState.getEnd() ) ) ) {
                     XmlExternalArc xmlExternalArc = new XmlExternalArc();
                     // Names the node inside the start external where the arc leaves.
                     xmlExternalArc.setFrom( arcState.getExternalStart() );
@@ -322,12 +317,12 @@ public class EditorGraphFactory {
                     xmlExternal.getExternalArcs().add( xmlExternalArc );
                 }
             } else {
-                XmlNode xmlNode = formerNodes.get( arcState.getStart() );
+                XmlNode xmlNode = xmlNodes.get( arcState.getStart() );
 
                 logger.debug( "Arcs state start {} found {}", arcState.getStart(), xmlNode );
 
-                if( xmlNode != null && formerNodes.containsKey( arcState.getStart() )
-                    && ( formerNodes.containsKey( arcState.getEnd() ) || formerExternals.containsKey( arcState.getEnd() ) ) ) {
+                if( xmlNode != null && xmlNodes.containsKey( arcState.getStart() )
+                    && ( xmlNodes.containsKey( arcState.getEnd() ) || xmlExternals.containsKey( arcState.getEnd() ) ) ) {
                     XmlArc xmlArc = new XmlArc();
                     xmlArc.setName( arcState.getLabel() );
 
